@@ -1,0 +1,131 @@
+package com.miterix.vis;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class AdminNonTeachingStaff extends Activity{
+
+	
+	Dialog dialog;
+	ImageView img_cancel ;
+	String [] name={"Arjun Mehta","Kavya Rao","Nikhil Joshi","Pooja Iyer","Rahul Desai","Sneha Kulkarni"};
+	String[] desc={"Social Studies","Maths","Science","English","Social Science","SEO"};
+	
+	ImageView img_back;
+	TextView txt_username,txt_photocaption;
+	SharedPreferences sp;
+	ArrayList<HashMap<String, String>> First;
+	ListView listoptions;
+	CustomAdapter adapter;
+	String[] ecategory,eid;
+	private ProgressDialog pdialog; 
+	private static String url="";
+	private static final String TAG_NAME = "Name";
+	private static final String TAG_CATEGORY = "staff_category";
+	private static final String TAG_ID = "Id";
+	private static String jsonStr = "";
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.admin_teaching_staff);
+		sp=getSharedPreferences("LoginData", 0);
+        url="http://203.0.113.10/VIS/jaxrs/staff?username=USERNAME&password=PASSWORD";
+		
+		listoptions=(ListView) findViewById(R.id.listoptions);
+		
+		
+		listoptions.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				
+				showDialog();
+				
+				return true;
+			}
+		});
+	}
+	public void showDialog(){
+		
+		  dialog = new Dialog(AdminNonTeachingStaff.this, android.R.style.Theme_Translucent_NoTitleBar);
+      dialog.setContentView(R.layout.admin_staff_dialog);
+      dialog.show();
+      
+  	  img_cancel = (ImageView)dialog.findViewById(R.id.img_cancel);
+
+	  img_cancel.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+	}
+	
+	public class CustomAdapter extends BaseAdapter {
+		private Context activity;
+		int [] dps;
+		String names[],details[];
+
+		private LayoutInflater inflater = null;
+
+		public CustomAdapter(Context a,int [] dp,String [] name,String[] desc) {
+			activity = a;
+			dps=dp;
+			names=name;
+			details=desc;
+			inflater = (LayoutInflater) activity
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		}
+
+		public CustomAdapter(Class<AdminNonTeachingStaff> class1,int [] dp,String [] name,String[] desc) {
+		}
+
+		public int getCount() {
+			return dps.length;
+		}
+
+		public Object getItem(int position) {
+			return position;
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(final int position, View vie, ViewGroup parent) {
+			View vi = vie;
+			if (vie == null)
+				vi = inflater.inflate(R.layout.list_row_admin_teaching, null);
+
+			
+			TextView txt_name = (TextView) vi.findViewById(R.id.txt_name);
+			TextView txt_detail = (TextView) vi.findViewById(R.id.txt_detail);
+			ImageView img_pic = (ImageView) vi.findViewById(R.id.img_pic);
+			img_pic.setImageDrawable(getResources().getDrawable(dps[position]));
+			txt_name.setText(names[position]);
+			txt_detail.setText(details[position]);
+			
+			return vi;
+		}
+
+		
+	}
+
+}

@@ -1,0 +1,174 @@
+package com.miterix.vis;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdminNonTeachingStaffNew extends Activity{
+
+	
+	SharedPreferences sp,cc;
+	ArrayList<HashMap<String, String>> Second;
+	ListView listoptions;
+	CustomAdapter adapter;
+	String[] ename,ecategory,eid;
+	private ProgressDialog pdialog; 
+	private static String url="";
+	private static final String TAG_NAME = "Name";
+	private static final String TAG_CATEGORY = "staff_category";
+	private static final String TAG_ID = "Id";
+	private static String jsonStr = "";
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.admin_teaching_staff);
+		sp=getSharedPreferences("LoginData", 0);
+		cc = getSharedPreferences("CC", 0);
+        url="http://203.0.113.10/VIS/jaxrs/staff?username=USERNAME&password=PASSWORD";
+		
+		Second=new ArrayList<HashMap<String,String>>();
+		
+		listoptions=(ListView) findViewById(R.id.listoptions);
+		new GetData().execute();
+	}
+	
+	public class CustomAdapter extends BaseAdapter {
+		ArrayList<HashMap<String, String>> name;
+
+		private LayoutInflater inflater = null;
+		private Activity activity;
+		public CustomAdapter(Activity a,ArrayList<HashMap<String, String>> n) {
+			activity = a;
+			name=n;
+			inflater = (LayoutInflater) activity
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		}
+
+		public int getCount() {
+			return name.size();
+		}
+
+		public Object getItem(int position) {
+			return position;
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(final int position, View vie, ViewGroup parent) {
+			View vi = vie;
+			if (vie == null)
+				vi = inflater.inflate(R.layout.list_row_admin_teaching, null);
+
+			
+			TextView txt_name = (TextView) vi.findViewById(R.id.txt_name);
+			HashMap<String, String> items = new HashMap<String, String>();
+			txt_name.setText(name.get(position).get("Staff_Name"));
+			
+			return vi;
+		}
+
+		
+	}
+	private class GetData extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			pdialog = new ProgressDialog(AdminNonTeachingStaffNew.this);
+			pdialog.setMessage("Please wait..");
+			pdialog.setCancelable(false);
+			pdialog.show();
+
+		}
+
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			ServiceHandler sh = new ServiceHandler();
+
+			// Making a request to url and getting response
+			jsonStr = sh.makeServiceCall(url, 1);
+
+			if (jsonStr != null) {
+				try {
+					JSONArray jsonarray = new JSONArray(jsonStr);
+					
+					ename = new String[jsonarray.length()];
+					ecategory = new String[jsonarray.length()];
+					eid = new String[jsonarray.length()];
+					
+					for (int i = 0; i < jsonarray.length(); i++) {
+						JSONObject jsonobj = jsonarray.getJSONObject(i);
+
+						ename[i] = new String();
+						ename[i] = jsonobj.getString(TAG_NAME).toString();
+						ecategory[i] = new String();
+						ecategory[i] = jsonobj.getString(TAG_CATEGORY).toString();
+						eid[i] = new String();
+						eid[i] = jsonobj.getString(TAG_ID).toString();
+
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			} else {
+				Log.d("ServiceHandler", "Couldn't get any data from the url");
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (pdialog.isShowing())
+				pdialog.dismiss();
+			
+			runOnUiThread(new Runnable() {
+				public void run() {
+					
+					// Keep only staff in the Administrator category
+					if (ecategory != null)
+					{
+						for(int i=0;i<ecategory.length;i++)
+						{
+							if(ecategory[i].equals("Administrator"))
+							{
+								HashMap<String, String> map = new HashMap<String, String>();
+								map.put("Staff_Name",	ename[i]);
+								Second.add(map);
+								
+							}
+						}
+					}
+					listoptions.setAdapter(new CustomAdapter(AdminNonTeachingStaffNew.this, Second));
+					
+					 
+				}
+			});
+
+		}
+
+	}
+}
