@@ -169,7 +169,7 @@ public class ChangePassword extends Activity {
 
 						password = new_pwd;
 						SharedPreferences.Editor ed =  sp.edit();
-						ed.putString("New_Pwd_check", password);
+						ed.putString("Password", password);
 						ed.commit();
 						
 						startActivity(new Intent(ChangePassword.this,
