@@ -61,7 +61,7 @@ public class StudentHealth extends Fragment
 			
 			listitem = (ListView) rootView.findViewById(R.id.listitem);
 			
-			url_final = "http://203.0.113.10/VIS/jaxrs/student/StudentHealthReport?username=" + sp.getString("Username", "").toString() + "&password=" + sp.getString("Password", "").toString() + "&student_code=" + sel_stud_code;		
+			url_final = "http://203.0.113.10/VIS/jaxrs/student/StudentHealthReport?username=" + sp.getString("Username", "").toString() + "&password=" + sp.getString("Password", "").toString() + "&student_code=" + cc.getString("Id_code", "");		
 			new GetData_Final().execute();
 			
 			return rootView;

@@ -51,7 +51,7 @@ public class StudentNotification extends Fragment
    	ImageView img_back;
     TextView txt_username, txt_photocaption;
 
-    SharedPreferences sp;
+    SharedPreferences sp, cc;
     
     int colors[] = {R.color.color1, R.color.color2, R.color.color3, R.color.color4, R.color.color5,R.color.color6};
     CustomAdapter adapter;
@@ -76,9 +76,10 @@ public class StudentNotification extends Fragment
 					
 			// for accessing the login and project data
 			sp = getActivity().getSharedPreferences("LoginData", 0);
+			cc = getActivity().getSharedPreferences("CC", 0);
 			listoptions = (ListView) rootView.findViewById(R.id.listoptions);
 
-			url = "http://203.0.113.10/VIS/jaxrs/Notification?username=USERNAME_PLACEHOLDER&password=PASSWORD_PLACEHOLDER&student_yearly_code=" + "1" + "&account_year_code=" + "1" + "&standard_code=" + "1";
+			url = "http://203.0.113.10/VIS/jaxrs/Notification?username=" + sp.getString("Username", "") + "&password=" + sp.getString("Password", "") + "&student_yearly_code=" + cc.getString("Student_Yearly_Code", "") + "&account_year_code=" + cc.getString("Account_Year_Code", "") + "&standard_code=" + cc.getString("Standard_Code", "");
 			new GetData().execute();
 			
 			listoptions.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -82,7 +82,7 @@ public class StudentProgress extends Fragment {
 		url_subject = "http://203.0.113.1/VIS/jaxrs/subject/getSubjectByStudentCode?username="
 				+ sp.getString("Username", "").toString() + "&password="
 				+ sp.getString("Password", "").toString()
-				+ "&student_code=" + cc.getString("User_code", "").toString();
+				+ "&student_code=" + cc.getString("Id_code", "").toString();
 		
 		new GetData_Subject().execute();
 		return rootView;
@@ -205,7 +205,7 @@ public class StudentProgress extends Fragment {
 										+ "&password="
 										+ sp.getString("Password", "").toString()
 										+ "&student_code="
-										+ cc.getString("User_code","").toString()
+										+ cc.getString("Id_code","").toString()
 										+ "&subject_code="
 										+ sel_sub_code
 										+ "&account_year_code="+ cc.getString("Account_Year_Code","");
