@@ -75,11 +75,13 @@ class StudentRoutes {
 		s.route("jaxrs/student/StudentHealthReport", q -> numbered(
 				s.where("health", "student_code", q.get("student_code")), "srno", "date", "Height", "weight", "HB"));
 
-		// for students of the standard asked for, or of every standard
+		// for students of the standard of the student's year record, or of every standard
 		s.route("jaxrs/Notification", q -> {
+			Map<String, String> student = s.first("student", "student_yearly_code", q.get("student_yearly_code"));
 			List<Map<String, String>> found = new ArrayList<>();
 			for (Map<String, String> n : s.where("notification", "student", "1")) {
-				if (n.get("standard_code").isEmpty() || n.get("standard_code").equals(q.get("standard_code"))) {
+				if (n.get("standard_code").isEmpty()
+						|| student != null && n.get("standard_code").equals(student.get("standard_code"))) {
 					found.add(n);
 				}
 			}
