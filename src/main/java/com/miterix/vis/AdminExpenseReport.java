@@ -154,8 +154,8 @@ public class AdminExpenseReport extends Activity {
 			if (jsonStr != null) {
 				try {
 					JSONArray jsonarray = new JSONArray(jsonStr);
-					emonth = new String[jsonarray.length()];
-					eexpense = new String[jsonarray.length()];
+					emonth = new String[jsonarray.length() - 1];
+					eexpense = new String[jsonarray.length() - 1];
 
 					for (int i = 0; i < jsonarray.length(); i++) {
 						JSONObject jsonobj = jsonarray.getJSONObject(i);

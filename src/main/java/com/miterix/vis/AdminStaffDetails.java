@@ -37,7 +37,7 @@ public class AdminStaffDetails extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(getActivity(), AdminTeachingStaff.class));
+				startActivity(new Intent(getActivity(), AdminTeachingStaffNew.class));
 			}
 		});
 		
@@ -45,6 +45,7 @@ public class AdminStaffDetails extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), AdminNonTeachingStaffNew.class));
 			}
 		});
 		
