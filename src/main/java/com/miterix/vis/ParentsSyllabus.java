@@ -86,12 +86,12 @@ public class ParentsSyllabus extends Fragment {
 					sel_qtr="Q4";
 				}
 
-				// Only the subject-list URL is set here; no GetData_Sub task is started in this
-				// listener, so the subject spinner stays empty unless that task is run from
-				// elsewhere.
+				// Loads the subject list, whose first subject then loads the syllabus of this
+				// quarter.
 				if(sp.getString("SchoolFlag", "").toString().equals("borsad"))
 				{
 					url_sub_list ="http://portal.example/campus/admin/index.php/webservice/get_subject";
+					new GetData_Sub().execute();
 				}
 				else if(sp.getString("SchoolFlag", "").toString().equals("khambhat"))
 				{
@@ -195,8 +195,8 @@ public class ParentsSyllabus extends Fragment {
 							// sub_name in the same order.
 							sel_sub_id=sub_id[position];
 
-							// The query carries the quarter chosen most recently, so picking a new
-							// quarter alone does not reload the syllabus.
+							// The query carries the quarter chosen most recently; picking a quarter
+							// reloads the subjects, and with them the syllabus.
 							url = "http://portal.example/campus/admin/index.php/webservice/get_syllabus" + "?standard_code="+ cc.getString("Standard_Code","").toString()+"&quarter="+sel_qtr+"&subject_code="+sel_sub_id;             
 
 							// A new task starts on every subject selection, including the first
