@@ -216,8 +216,7 @@ public class TeacherAttendance extends Fragment {
 										+ "&account_year_code="
 										+ cc.getString("Account_Year_Code", "")
 												.toString() + "&current_standard="
-										+ cc.getString("current_standard", "")
-												.toString();
+										+ sel_std_code;
 
 								new GetData_Final().execute();
 
@@ -302,8 +301,8 @@ public class TeacherAttendance extends Fragment {
 				public void run() {
 
 					// GRID VIEW
-					days = new String[30];
-					for (int i = 0; i < 30; i++) {
+					days = new String[day];
+					for (int i = 0; i < day; i++) {
 						days[i] = "" + (i + 1);
 						students_numbers=students_numbers+"|"+days[i];
 					}

@@ -63,7 +63,7 @@ public class TeacherCircular extends Fragment{
 	        Typeface face = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Tahoma.ttf");
 	        txt_msg.setTypeface(face);
 
-	      url = "http://school.example/admin/index.php/webservice/get_notification/?usercode="+cc.getString("User_Code", "").toString();
+	      url = "http://school.example/admin/index.php/webservice/get_notification/?usercode="+cc.getString("User_code", "").toString();
 			new GetData().execute();
 			
 			listoptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {

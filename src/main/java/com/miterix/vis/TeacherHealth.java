@@ -107,7 +107,7 @@ public class TeacherHealth extends Fragment
 					long arg3)
 			{
 				showDialog();
-				sel_stud_code = std_code[arg2];
+				sel_stud_code = stud_code[arg2];
 				Toast.makeText(getActivity(), sel_stud_code, Toast.LENGTH_LONG)
 						.show();
 			}
@@ -439,9 +439,9 @@ public class TeacherHealth extends Fragment
 										+ sp.getString("Password", "")
 												.toString()
 										+ "&account_year_code="
-										+ cc.getString("Id_code", "")
+										+ cc.getString("Account_Year_Code", "")
 												.toString()
-										+ "&current_standard=1";
+										+ "&current_standard=" + sel_std_code;
 								new GetData_Final().execute();
 
 							}
@@ -489,23 +489,23 @@ public class TeacherHealth extends Fragment
 					JSONArray jsonarray = new JSONArray(jsonStr);
 
 					srno = new String[jsonarray.length()];
-					std_name = new String[jsonarray.length()];
+					stud_name = new String[jsonarray.length()];
 					grno = new String[jsonarray.length()];
-					std_code = new String[jsonarray.length()];
+					stud_code = new String[jsonarray.length()];
 					for (int i = 0; i < jsonarray.length(); i++)
 					{
 						JSONObject jsonobj = jsonarray.getJSONObject(i);
 						srno[i] = new String();
 						srno[i] = jsonobj.getString(TAG_STUDENT_SRNO)
 								.toString();
-						std_name[i] = new String();
-						std_name[i] = jsonobj.getString(TAG_STUDENT_NAME)
+						stud_name[i] = new String();
+						stud_name[i] = jsonobj.getString(TAG_STUDENT_NAME)
 								.toString();
 						grno[i] = new String();
 						grno[i] = jsonobj.getString(TAG_STUDENT_GRNO)
 								.toString();
-						std_code[i] = new String();
-						std_code[i] = jsonobj.getString(TAG_STUDENT_CODE)
+						stud_code[i] = new String();
+						stud_code[i] = jsonobj.getString(TAG_STUDENT_CODE)
 								.toString();
 					}
 				}
@@ -538,7 +538,7 @@ public class TeacherHealth extends Fragment
 					 * Updating parsed JSON data into ListView
 					 * */
 					listoptions.setAdapter(new CustomAdapter(getActivity(),
-							srno, std_name));
+							srno, stud_name));
 				}
 			});
 

@@ -1,0 +1,149 @@
+package com.miterix.vis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class TeacherScreensTest extends AppTest {
+
+	/** Waits for the spinner's rows, then picks row i. */
+	private static void pick(Spinner spinner, int i) {
+		waitFor("spinner rows", () -> spinner.getAdapter() != null);
+		spinner.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void tap(AdapterView<?> list, int i) {
+		View row = list.getChildAt(i);
+		list.performItemClick(row, i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Activity teacher() {
+		return signIn(Login.class, "teacher", "teacher123");
+	}
+
+	@Test
+	public void attendanceShowsACellPerStudentOfTheStandardPickedAndListsTheAbsent() {
+		View root = open(teacher(), "Attendance");
+		Spinner std = root.findViewById(R.id.sp_std);
+		pick(std, 2);
+		assertEquals("Select Standard\nStd 5\nStd 6\n", texts(std));
+		GridView grid = root.findViewById(R.id.gridView1);
+		waitFor("cells", () -> grid.getAdapter() != null);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("1\n2\n", texts(grid));
+
+		tap(grid, 1);
+		assertEquals("Selected cells :[2]", toast());
+		click(root, R.id.btn_submit);
+		assertTrue(ShadowToast.showedToast("abs string :2"));
+	}
+
+	@Test
+	public void circularsListTheTeachersAndOpenOne() {
+		Activity main = teacher();
+		ListView list = open(main, "Circulars").findViewById(R.id.listoptions);
+		waitFor("circulars", () -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(texts(list).startsWith("1\nStaff meeting\n2014-06-16\nAll staff meet"));
+
+		tap(list, 1);
+		Activity details = next(main);
+		assertTrue(texts(details.getWindow().getDecorView()).startsWith(
+				"Circular\nUnit test timetable\n2014-07-01\nUnit tests of Std 5"));
+		click(details.getWindow().getDecorView(), R.id.img_back);
+		assertTrue(details.isFinishing());
+	}
+
+	@Test
+	public void surpriseTestIsRecorded() {
+		View root = open(teacher(), "Surprise Test");
+		pick(root.findViewById(R.id.sp_std), 2);
+		Spinner sub = root.findViewById(R.id.sp_sub);
+		pick(sub, 2);
+		assertEquals("Select Subject\nEnglish\nMathematics\n", texts(sub));
+		click(root, R.id.radio_test);
+		((EditText) root.findViewById(R.id.txt_marks)).setText("25");
+		click(root, R.id.txt_date);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2014, 8, 5);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		click(root, R.id.btn_submit);
+		waitFor("answer", () -> ShadowToast.showedToast("Test submitted Successfully."));
+		assertEquals(1, server.where("surprise_test", "surprise_test_name", "Test", "standard_code", "2",
+				"subject_code", "5", "total_mark", "25", "surprise_test_date", "2014/9/5").size());
+	}
+
+	@Test
+	public void healthListsTheStudentsOfTheStandardPickedAndSavesARecord() {
+		View root = open(teacher(), "Health");
+		Spinner std = root.findViewById(R.id.sp_class);
+		ListView list = root.findViewById(R.id.listitem);
+		pick(std, 1);
+		waitFor("students", () -> list.getAdapter() != null);
+		assertEquals("1\nRiya Desai\n2\nDev Joshi\n3\nKabir Mehta\n4\nSara Khan\n", texts(list));
+		pick(std, 2);
+		waitFor("students of Std 6", () -> texts(list).equals("1\nAarav Desai\n2\nNeel Shah\n"));
+
+		tap(list, 1);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.txt_height)).setText("4.8");
+		((EditText) dialog.findViewById(R.id.txt_weight)).setText("33");
+		((EditText) dialog.findViewById(R.id.txt_hb)).setText("12.5");
+		click(dialog.getWindow().getDecorView(), R.id.btn_save);
+		waitFor("saved", () -> toast().startsWith("Feedback submitted successfully."));
+		Map<String, String> saved = server.first("student_information", "student_code", "107");
+		assertEquals("4.8 33 12.5 2", String.join(" ", saved.get("height"), saved.get("weight"),
+				saved.get("HB"), saved.get("usercode")));
+		assertTrue(toast().endsWith("ID is : " + saved.get("id")));
+	}
+
+	@Test
+	public void feedbackIsSentAndGetsItsId() {
+		View root = open(teacher(), "Feedback");
+		((EditText) root.findViewById(R.id.txt_feedback1)).setText("More lab time, please");
+		click(root, R.id.btn_submit);
+		waitFor("answer", () -> String.valueOf(toast()).startsWith("Feedback submitted"));
+		String id = server.first("feedback", "usercode", "2", "feedback", "More lab time, please").get("id");
+		assertEquals("Feedback submitted successfully. \n Your Feedback ID is : " + id, toast());
+	}
+
+	@Test
+	public void emptyInputMissingFieldsAndNoCircularsShowTheScreensMessages() {
+		Activity main = teacher();
+		View feedback = open(main, "Feedback");
+		click(feedback, R.id.btn_submit);
+		assertEquals("Please enter Feedback.", toast());
+
+		View exam = open(main, "Surprise Test");
+		((EditText) exam.findViewById(R.id.txt_marks)).setText("10");
+		click(exam, R.id.btn_submit);
+		waitFor("refusal", () -> ShadowToast.showedToast("Test is not submitted."));
+
+		server.table("circular").clear();
+		View circulars = open(main, "Circulars");
+		waitFor("no data", () -> "No Data Found".equals(toast()));
+		assertEquals("No circulars.\n", texts(circulars));
+	}
+}
