@@ -49,15 +49,15 @@ class TeacherRoutes {
 					"staff_code", q.get("staff_code")));
 		});
 
-		// a health record of a student (TeacherHealth's dialog)
+		// a health record of a student (TeacherHealth's dialog), which StudentHealth then lists
 		s.route("jaxrs/student_information/saveData", q -> {
 			if (s.first("student", "student_code", q.get("student_code")) == null
 					|| q.getOrDefault("height", "").isEmpty()) {
 				return new JSONObject().put("validation", "false");
 			}
-			String n = s.insert("student_information", "id", "student_code", q.get("student_code"),
+			String n = s.insert("health", "id", "student_code", q.get("student_code"),
 					"usercode", q.get("usercode"), "date", java.time.LocalDate.now().toString(),
-					"height", q.get("height"), "weight", q.get("weight"), "HB", q.get("HB"));
+					"Height", q.get("height"), "weight", q.get("weight"), "HB", q.get("HB"));
 			return new JSONObject().put("validation", "true").put("n", n);
 		});
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -105,8 +107,21 @@ public abstract class AppTest {
 		return next(login);
 	}
 
-	/** Picks a menu item of MainActivity and returns the view of the screen it shows. */
+	/** Lets the requests that the shown screens started finish, as a user waits for a screen to load. */
+	static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("the screen's requests", () -> {
+			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+		});
+	}
+
+	/** Picks a menu item of MainActivity, once the shown screen has loaded, and returns the view of its screen. */
 	static View open(Activity main, String title) {
+		settle();
 		ListView menu = (ListView) main.findViewById(R.id.list_slidermenu);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (menu.getAdapter().getItem(i).equals(title)) {

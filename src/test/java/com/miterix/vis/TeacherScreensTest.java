@@ -113,8 +113,8 @@ public class TeacherScreensTest extends AppTest {
 		((EditText) dialog.findViewById(R.id.txt_hb)).setText("12.5");
 		click(dialog.getWindow().getDecorView(), R.id.btn_save);
 		waitFor("saved", () -> toast().startsWith("Feedback submitted successfully."));
-		Map<String, String> saved = server.first("student_information", "student_code", "107");
-		assertEquals("4.8 33 12.5 2", String.join(" ", saved.get("height"), saved.get("weight"),
+		Map<String, String> saved = server.first("health", "student_code", "107");
+		assertEquals("4.8 33 12.5 2", String.join(" ", saved.get("Height"), saved.get("weight"),
 				saved.get("HB"), saved.get("usercode")));
 		assertTrue(toast().endsWith("ID is : " + saved.get("id")));
 	}
