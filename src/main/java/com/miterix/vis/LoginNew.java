@@ -365,6 +365,7 @@ public class LoginNew extends Activity {
 						 ed1.putString("Boarding",boarding );
 						 ed1.putString("Standard_Code", standard_code);
 						ed1.putString("User_Type_Id",  user_type_id);
+						ed1.putString("User_Type", user_type_id);
 						 ed1.putString("User_Code", user_code);
 						 ed1.putString("Std_Name", std_name);
 						 ed1.putString("Grno", grno);

@@ -23,8 +23,8 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		cc = getSharedPreferences("CC", MODE_PRIVATE);
 
-		// Login stores the user type as "User_Type", LoginNew (parents) as "User_Type_Id"
-		String user_type = cc.getString("User_Type", cc.getString("User_Type_Id", ""));
+		// both sign-ins store the type of the user who just signed in as "User_Type"
+		String user_type = cc.getString("User_Type", "");
 		if (user_type.equals("1")) {
 			navMenuTitles = getResources().getStringArray(R.array.nav_drawer_items_admin);
 			navMenuScreens = new Class<?>[] { AdminFinanceOverview.class, AdminStaffDetails.class,

@@ -46,6 +46,12 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void parentSigningInAfterStaffOnTheSameInstallGetsTheParentsMenu() {
+		signIn(Login.class, "teacher", "teacher123");
+		assertTrue(menu(signIn(LoginNew.class, "parent", "parent123")).startsWith("Profile\nAttendance\n"));
+	}
+
+	@Test
 	public void pickingAMenuItemShowsItsScreenAndHidesTheMenu() {
 		Activity main = signIn(Login.class, "admin", "admin123");
 		assertEquals("Fee Report\nExpense Report\n", texts(open(main, "Finance")));
