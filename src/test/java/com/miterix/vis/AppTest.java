@@ -18,6 +18,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -122,6 +127,11 @@ public abstract class AppTest {
 	/** Picks a menu item of MainActivity, once the shown screen has loaded, and returns the view of its screen. */
 	static View open(Activity main, String title) {
 		settle();
+		return show(main, title);
+	}
+
+	/** Picks a menu item at once, while the shown screen may still be loading, and returns the view of its screen. */
+	static View show(Activity main, String title) {
 		ListView menu = (ListView) main.findViewById(R.id.list_slidermenu);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (menu.getAdapter().getItem(i).equals(title)) {
@@ -131,6 +141,45 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no menu item " + title);
+	}
+
+	/** Opens a screen and leaves it for the next one before the screen's requests have run, as a user who doesn't wait. */
+	static View leaveWhileLoading(Activity main, String title, String next) {
+		settle();
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		show(main, title);
+		View screen = show(main, next);
+		hold.countDown();
+		settle();
+		return screen;
+	}
+
+	static ServerSocket down;
+
+	/** Makes every later request fail, as when the school's server is down: a local port answers each with 503. */
+	static void networkDown() throws IOException {
+		if (down == null) {
+			down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+			Thread answer = new Thread(() -> {
+				while (true) {
+					try (Socket s = down.accept()) {
+						s.getOutputStream().write("HTTP/1.1 503 Down\r\nContent-Length: 0\r\n\r\n".getBytes());
+					} catch (IOException e) {
+						return;
+					}
+				}
+			});
+			answer.setDaemon(true);
+			answer.start();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
 	}
 
 	/** Every text that the view shows, rows of lists and spinners included, one a line. */
