@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -83,9 +84,9 @@ public class ChangePassword extends Activity {
 					url = "http://school.example/admin/index.php/webservice/change_pass?usercode="
 							+ cc.getString("User_Code", "").toString()
 							+ "&oldpass="
-							+ old_pwd
+							+ Uri.encode(old_pwd)
 							+ "&newpass="
-							+ new_pwd;
+							+ Uri.encode(new_pwd);
 					new GetData().execute();
 				}
 
@@ -94,9 +95,9 @@ public class ChangePassword extends Activity {
 					url = "http://school.example/khambhat/admin/index.php/webservice/change_pass?usercode="
 							+ cc.getString("User_Code", "").toString()
 							+ "&oldpass="
-							+ old_pwd
+							+ Uri.encode(old_pwd)
 							+ "&newpass="
-							+ new_pwd;
+							+ Uri.encode(new_pwd);
 
 					new GetData().execute();
 				}
@@ -122,6 +123,7 @@ public class ChangePassword extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
+			passwordChanged = false;
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response

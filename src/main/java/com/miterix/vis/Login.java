@@ -92,7 +92,6 @@ public class Login extends Activity {
 						SharedPreferences.Editor ed=sp.edit();
 						ed.putString("Username",unm );
 						ed.putString("Password", password);
-						ed.putString("LoginFlag",flag );
 						ed.commit();
 						Log.d("->->->->",unm );
 						url="http://203.0.113.10/service/jaxrs/user?username="+Uri.encode(unm)+"&password="+Uri.encode(password);
@@ -132,6 +131,7 @@ public class Login extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) 
 		{
+			validation = "";
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
@@ -182,6 +182,7 @@ public class Login extends Activity {
 					ed1.commit();
 
 				} catch (JSONException e) {
+					validation = "";
 					e.printStackTrace();
 				}
 			} else {
@@ -205,6 +206,7 @@ public class Login extends Activity {
 					Toast.makeText(getApplicationContext(), validation, Toast.LENGTH_LONG).show();
 					if ("true".equals(validation)) {
 
+						sp.edit().putString("LoginFlag", flag).commit();
 						startActivity(new Intent(Login.this,
 								MainActivity.class));
 					} else {

@@ -274,6 +274,7 @@ public class LoginNew extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			b = false;
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
@@ -329,6 +330,7 @@ public class LoginNew extends Activity {
 					}
 
 				} catch (JSONException e) {
+					b = false;
 					e.printStackTrace();
 				}
 			} else {

@@ -172,6 +172,7 @@ public class ParentsProfile extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			validation = null;
 			ServiceHandler sh = new ServiceHandler();
 			String jsonStr = sh.makeServiceCall(url, 1);
 
@@ -204,10 +205,13 @@ public class ParentsProfile extends Fragment {
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 
 					if ("true".equals(validation)) {
+						sp.edit().putString("Password", new_pwd).commit();
 						Toast.makeText(getActivity(),
 								"Password chnged successfully.",
 								Toast.LENGTH_LONG).show();
@@ -306,6 +310,8 @@ public class ParentsProfile extends Fragment {
 			bm = result;
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					img_dp.setImageBitmap(bm);

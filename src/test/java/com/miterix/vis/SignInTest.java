@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SignInTest extends AppTest {
 
@@ -103,5 +106,80 @@ public class SignInTest extends AppTest {
 		// a new install signs in with the new password and no longer has to change it
 		newInstall();
 		assertTrue(signIn(LoginNew.class, "newparent", "secret9") instanceof MainActivity);
+	}
+
+	static String storedPassword() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("LoginData", Context.MODE_PRIVATE)
+				.getString("Password", "");
+	}
+
+	static void changePassword(View form, String old, String changed) {
+		((EditText) form.findViewById(R.id.txt_old_pwd)).setText(old);
+		((EditText) form.findViewById(R.id.txt_new_pwd)).setText(changed);
+		click(form, R.id.btn_submit);
+		settle();
+	}
+
+	@Test
+	public void refusedOrUnansweredSignInsOpenNothing() throws Exception {
+		// a refused staff sign-in leaves nobody signed in: the next start shows the sign-in again
+		Activity staff = launch(Login.class);
+		fillSignIn(staff, "admin", "wrong", null);
+		settle();
+		assertEquals("Invalid Username or Password.", toast());
+		assertEquals(null, shadowOf(launch(Login.class)).getNextStartedActivity());
+
+		// after sign-ins that worked, one that the server doesn't answer is no success
+		signIn(Login.class, "admin", "admin123");
+		Activity parent = launch(LoginNew.class);
+		fillSignIn(parent, "parent", "parent123", "Borsad");
+		settle();
+		assertTrue(shadowOf(parent).getNextStartedActivity() != null);
+		newInstall();
+		networkDown();
+		Activity again = launch(Login.class);
+		fillSignIn(again, "admin", "admin123", null);
+		settle();
+		assertEquals(null, shadowOf(again).getNextStartedActivity());
+		fillSignIn(parent, "parent", "parent123", "Borsad");
+		settle();
+		assertEquals(null, shadowOf(parent).getNextStartedActivity());
+		assertEquals("Invalid Username or Password.", toast());
+	}
+
+	@Test
+	public void passwordsWithReservedCharactersChangeOnBothScreens() throws Exception {
+		Activity change = signIn(LoginNew.class, "newparent", "welcome1");
+		View form = change.getWindow().getDecorView();
+		changePassword(form, "welcome1", "new&pass1");
+		assertTrue(shadowOf(change).getNextStartedActivity() != null);
+		networkDown();
+		changePassword(form, "welcome1", "other9");
+		assertEquals("Error to change Password", toast());
+		assertEquals("new&pass1", storedPassword());
+
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		newInstall();
+		Activity main = signIn(LoginNew.class, "newparent", "new&pass1");
+		assertTrue(main instanceof MainActivity);
+		View profile = open(main, "Profile");
+		settle();
+		click(profile, R.id.btn_change_pwd);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		changePassword(dialog.getWindow().getDecorView(), "new&pass1", "plain #2");
+		assertEquals("Password chnged successfully.", toast());
+		assertEquals("plain #2", storedPassword());
+		networkDown();
+		click(profile, R.id.btn_change_pwd);
+		dialog = ShadowDialog.getLatestDialog();
+		changePassword(dialog.getWindow().getDecorView(), "plain #2", "other9");
+		assertTrue(dialog.isShowing());
+		assertEquals("plain #2", storedPassword());
+	}
+
+	@Test
+	public void leavingTheProfileWhileItLoadsIsNoCrash() {
+		Activity main = signIn(LoginNew.class, "parent", "parent123");
+		leaveWhileLoading(main, "Profile", "Attendance");
 	}
 }
