@@ -150,6 +150,7 @@ public class AlbumImageGrid extends Fragment {
 						}
 					}
 				} catch (JSONException e) {
+					b = false;
 					e.printStackTrace();
 				}
 			} else {
@@ -165,6 +166,8 @@ public class AlbumImageGrid extends Fragment {
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override

@@ -255,18 +255,22 @@ public class ParentsActivityList extends Fragment {
                             album_id.add(jsonobj.getString(TAG_ALBUM_ID)
                                     .toString());
 
-                            category_id[i] = new String();
-                            category_id[i] = jsonobj.getString(TAG_CATEGORY_ID)
+                            // the category arrays keep step with the album lists
+                            category_id[album_id.size() - 1] = new String();
+                            category_id[album_id.size() - 1] = jsonobj.getString(TAG_CATEGORY_ID)
                                     .toString();
 
-                            category_name[i] = new String();
-                            category_name[i] = jsonobj.getString(
+                            category_name[album_id.size() - 1] = new String();
+                            category_name[album_id.size() - 1] = jsonobj.getString(
                                     TAG_CATEGORY_NAME).toString();
 
                         }
 
                     }
+                    category_id = Arrays.copyOf(category_id, album_id.size());
+                    category_name = Arrays.copyOf(category_name, album_id.size());
                 } catch (JSONException e) {
+                    b = false;
                     e.printStackTrace();
                 }
             } else {
@@ -282,6 +286,8 @@ public class ParentsActivityList extends Fragment {
             // Dismiss the progress dialog
             if (pdialog.isShowing())
                 pdialog.dismiss();
+            if (getActivity() == null)
+                return;
 
             // Adding data to the spinner and gridview
             getActivity().runOnUiThread(new Runnable() {

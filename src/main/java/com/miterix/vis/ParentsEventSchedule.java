@@ -171,6 +171,7 @@ public class ParentsEventSchedule extends Fragment{
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			b = null;
 			ServiceHandler sh = new ServiceHandler();
 			
 			// Making a request to url and getting response
@@ -214,6 +215,8 @@ public class ParentsEventSchedule extends Fragment{
 			if(pdialog.isShowing()){
 				pdialog.dismiss();
 			}
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 		           @Override
 		           public void run() {

@@ -174,6 +174,7 @@ private static final String TAG_DUE_TOT ="balance";
                     }
 
                 } catch (JSONException e) {
+                    b=false;
                     e.printStackTrace();
                 }
             } else {
@@ -188,6 +189,8 @@ private static final String TAG_DUE_TOT ="balance";
 			super.onPostExecute(result);
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			getActivity().runOnUiThread(new Runnable() {
               

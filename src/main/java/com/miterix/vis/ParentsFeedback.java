@@ -90,6 +90,7 @@ public class ParentsFeedback extends Fragment
 		@Override
 		protected Void doInBackground(Void... arg0) 
 		{
+			validation = null;
 			ServiceHandler sh = new ServiceHandler();
 			// Making a request to url and getting response
 			 String jsonStr = sh.makeServiceCall(url, 1);
@@ -118,6 +119,8 @@ public class ParentsFeedback extends Fragment
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() 
 			{
 				

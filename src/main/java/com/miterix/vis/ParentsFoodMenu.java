@@ -130,6 +130,8 @@ public class ParentsFoodMenu extends Fragment
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() 
 			{
 				

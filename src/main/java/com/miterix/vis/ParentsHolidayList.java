@@ -205,6 +205,7 @@ public class ParentsHolidayList extends Fragment
 
 	 	 		    date=new String[jsonarray.length()];
 	 	 		    note=new String[jsonarray.length()];
+	 	 		    day=new String[jsonarray.length()];
 	 	 		    holiday=new String[jsonarray.length()];
 	 	 		    validation=new String[jsonarray.length()];
 	 	 		    
@@ -228,6 +229,9 @@ public class ParentsHolidayList extends Fragment
 	                          holiday[i]=new String();
 	                          holiday[i]=jsonobj.getString(TAG_HOLIDAY_NAME).toString();
 	                          
+	                          day[i]=new String();
+	                          day[i]=jsonobj.getString(TAG_HOLIDAY_DAY).toString();
+	                          
 	                          note[i]=new String();
 	                          note[i]=jsonobj.getString(TAG_HOLIDAY_NOTE).toString();
 	                        }
@@ -250,13 +254,15 @@ public class ParentsHolidayList extends Fragment
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() 
 			{
 				@Override
 				public void run() 
 				{if(Boolean.TRUE.equals(b))
                 {
-					listitem.setAdapter(new CustomAdapter(getActivity(), date,holiday,note));
+					listitem.setAdapter(new CustomAdapter(getActivity(), date,holiday,day));
                   }
                   else
                   {

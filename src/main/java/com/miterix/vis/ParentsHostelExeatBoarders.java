@@ -210,6 +210,8 @@ public class ParentsHostelExeatBoarders extends Fragment{
             // parse failure.
             if (pdialog.isShowing())
             	pdialog.dismiss();
+            if (getActivity() == null)
+            	return;
             
             getActivity().runOnUiThread(new Runnable() {
 				

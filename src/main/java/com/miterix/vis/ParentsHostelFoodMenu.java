@@ -162,6 +162,8 @@ public class ParentsHostelFoodMenu extends Fragment{
             // The progress dialog is dismissed whether or not parsing succeeded.
             if (pdialog.isShowing())
             	pdialog.dismiss();
+            if (getActivity() == null)
+            	return;
             
             getActivity().runOnUiThread(new Runnable() {
 				

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,6 +119,7 @@ public class ParentsMessageDetails extends Activity {
 					msg_type= new String[jsonarray.length()];
 					sender_nm= new String[jsonarray.length()];
 					validation = new String[jsonarray.length()];
+					int count = 0;
 					
 					for (int i = 0; i < jsonarray.length(); i++) {
 						JSONObject jsonobj = jsonarray.getJSONObject(i);
@@ -130,20 +132,27 @@ public class ParentsMessageDetails extends Activity {
 						}
 						else if(validation[i].equals("true")){
 							b=true;
-							msg[i]=new String();
-							msg[i]=jsonobj.getString(TAG_MSG).toString();
+							msg[count]=new String();
+							msg[count]=jsonobj.getString(TAG_MSG).toString();
 							
-							msg_date[i]=new String();
-							msg_date[i]=jsonobj.getString(TAG_DATE).toString();
+							msg_date[count]=new String();
+							msg_date[count]=jsonobj.getString(TAG_DATE).toString();
 							
-							msg_type[i]=new String();
-							msg_type[i]=jsonobj.getString(TAG_MSG_TYPE).toString();
+							msg_type[count]=new String();
+							msg_type[count]=jsonobj.getString(TAG_MSG_TYPE).toString();
 							
-							sender_nm[i]=new String();
-							sender_nm[i]=jsonobj.getString(TAG_SENDER_NAME).toString();
+							sender_nm[count]=new String();
+							sender_nm[count]=jsonobj.getString(TAG_SENDER_NAME).toString();
+							count++;
 						}
 					}
+					// invalid entries fill no row
+					msg = Arrays.copyOf(msg, count);
+					msg_date = Arrays.copyOf(msg_date, count);
+					msg_type = Arrays.copyOf(msg_type, count);
+					sender_nm = Arrays.copyOf(sender_nm, count);
 				} catch (JSONException e) {
+					b=false;
 					e.printStackTrace();
 				}					 
 			} else {
@@ -184,6 +193,7 @@ public class ParentsMessageDetails extends Activity {
 		 
 		@Override
 		protected Void doInBackground(Void... params) {
+			b = null;
 			ServiceHandler sh = new ServiceHandler();
 			jsonStr = sh.makeServiceCall(url, 1);
 			if (jsonStr != null) {

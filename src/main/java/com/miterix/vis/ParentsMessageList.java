@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,6 +106,7 @@ public class ParentsMessageList extends Fragment {
 					msg_from= new String[jsonarray.length()];
 					msg_to= new String[jsonarray.length()];
 					validation = new String[jsonarray.length()];
+					int count = 0;
 					
 					for (int i = 0; i < jsonarray.length(); i++) {
 						JSONObject jsonobj = jsonarray.getJSONObject(i);
@@ -116,29 +119,39 @@ public class ParentsMessageList extends Fragment {
 						}
 						else if(validation[i].equals("true")){
 							b=true;
-							srno[i]=new String();
-							srno[i]=jsonobj.getString(TAG_SRNO).toString();
+							srno[count]=new String();
+							srno[count]=jsonobj.getString(TAG_SRNO).toString();
 							
-							msg_date[i]=new String();
-							msg_date[i]=jsonobj.getString(TAG_DATE).toString();
+							msg_date[count]=new String();
+							msg_date[count]=jsonobj.getString(TAG_DATE).toString();
 							
-							msg_title[i]=new String();
-							msg_title[i]=jsonobj.getString(TAG_TITLE).toString();
+							msg_title[count]=new String();
+							msg_title[count]=jsonobj.getString(TAG_TITLE).toString();
 							
-							msg_desc[i]=new String();
-							msg_desc[i]=jsonobj.getString(TAG_DESC).toString();
+							msg_desc[count]=new String();
+							msg_desc[count]=jsonobj.getString(TAG_DESC).toString();
 							
-							msg_to[i]=new String();
-							msg_to[i]=jsonobj.getString(TAG_MSG_TO).toString();
+							msg_to[count]=new String();
+							msg_to[count]=jsonobj.getString(TAG_MSG_TO).toString();
 							
-							msg_from[i]=new String();
-							msg_from[i]=jsonobj.getString(TAG_MSG_FROM).toString();
+							msg_from[count]=new String();
+							msg_from[count]=jsonobj.getString(TAG_MSG_FROM).toString();
 							
-							complain_code[i]=new String();
-							complain_code[i]=jsonobj.getString(TAG_COMPLAIN_CODE).toString();
+							complain_code[count]=new String();
+							complain_code[count]=jsonobj.getString(TAG_COMPLAIN_CODE).toString();
+							count++;
 						}
 					}
+					// invalid entries fill no row
+					srno = Arrays.copyOf(srno, count);
+					msg_date = Arrays.copyOf(msg_date, count);
+					msg_title = Arrays.copyOf(msg_title, count);
+					msg_desc = Arrays.copyOf(msg_desc, count);
+					msg_to = Arrays.copyOf(msg_to, count);
+					msg_from = Arrays.copyOf(msg_from, count);
+					complain_code = Arrays.copyOf(complain_code, count);
 				} catch (JSONException e) {
+					b=false;
 					e.printStackTrace();
 				}					 
 			} else {
@@ -151,6 +164,8 @@ public class ParentsMessageList extends Fragment {
 			super.onPostExecute(result);
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 		      	public void run() {
 		      		if(Boolean.TRUE.equals(b)){

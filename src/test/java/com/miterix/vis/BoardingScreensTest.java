@@ -171,4 +171,12 @@ public class BoardingScreensTest extends AppTest {
 		waitFor("no albums", () -> "No Data Available.".equals(toast()));
 		assertEquals("Category\n", texts(activities));
 	}
+
+	@Test
+	public void hostelScreensLeftWhileLoadingDoNotCrash() {
+		Activity main = boarder();
+		for (String title : new String[] { "Exeat Boarders", "Hostel Food Menu" }) {
+			leaveWhileLoading(main, title, "Hostel Routine");
+		}
+	}
 }

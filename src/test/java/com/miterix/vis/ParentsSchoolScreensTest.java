@@ -1,16 +1,27 @@
 package com.miterix.vis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +46,26 @@ public class ParentsSchoolScreensTest extends AppTest {
 		return ((ListView) root.findViewById(list)).getAdapter() != null;
 	}
 
+	static HttpServer canned;
+	static volatile String reply;
+
+	/** Makes every later request get this reply, as from a school server that sends it. */
+	private static void serverSends(String json) throws IOException {
+		if (canned == null) {
+			canned = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			canned.createContext("/", ex -> {
+				byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, body.length);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(body);
+				}
+			});
+			canned.start();
+		}
+		reply = json;
+		System.setProperty("http.proxyPort", String.valueOf(canned.getAddress().getPort()));
+	}
+
 	@Test
 	public void syllabusShowsTheQuarterAndSubjectPicked() {
 		View s = open(parent(), "Syllabus");
@@ -52,8 +83,7 @@ public class ParentsSchoolScreensTest extends AppTest {
 	public void holidaysListAndTappingOneShowsItsDetails() {
 		View s = open(parent(), "Holidays");
 		waitFor("holidays", () -> listed(s, R.id.listitem));
-		assertTrue(texts(s).contains("2014-08-15\nIndependence Day\nFlag hoisting at 8 am, then a holiday.\n"
-				+ "2014-10-23\nDiwali\n"));
+		assertTrue(texts(s).contains("2014-08-15\nIndependence Day\nFriday\n2014-10-23\nDiwali\nThursday\n"));
 		((ListView) s.findViewById(R.id.listitem)).performItemClick(null, 1, 1);
 		assertEquals("2014-10-23\nDiwali\nDiwali vacation until 2014-11-06.\n",
 				texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
@@ -142,5 +172,88 @@ public class ParentsSchoolScreensTest extends AppTest {
 		pick(progress, R.id.sp_subject, 3);
 		waitFor("no tests", () -> listed(progress, R.id.listitem));
 		assertEquals(0, ((ListView) progress.findViewById(R.id.listitem)).getCount());
+	}
+
+	@Test
+	public void screensLeftWhileLoadingOrSendingDoNotCrash() {
+		Activity main = parent();
+		for (String title : new String[] { "Fee Status", "Holidays", "Event Schedule", "Activities", "Photo Albums",
+				"Food Menu", "Messages" }) {
+			leaveWhileLoading(main, title, "Feedback");
+		}
+		View s = open(main, "Feedback");
+		((EditText) s.findViewById(R.id.txt_feedback1)).setText("More sports, please.");
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		click(s, R.id.btn_submit);
+		show(main, "Holidays");
+		hold.countDown();
+		settle();
+	}
+
+	@Test
+	public void aRequestThatFailsAfterALoadShowsTheFailure() throws IOException {
+		Activity main = parent();
+		View events = open(main, "Event Schedule");
+		waitFor("the year's activities", () -> texts(events).contains("Science Fair"));
+		networkDown();
+		click(events, R.id.btn_cur);
+		waitFor("no curricular", () -> "No Data Available.".equals(toast()));
+		assertFalse(texts(events).contains("Science Fair"));
+
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		View feedback = open(main, "Feedback");
+		((EditText) feedback.findViewById(R.id.txt_feedback1)).setText("More sports, please.");
+		click(feedback, R.id.btn_submit);
+		waitFor("feedback id", () -> toast().endsWith("Your Feedback ID is : 2"));
+		networkDown();
+		((EditText) feedback.findViewById(R.id.txt_feedback1)).setText("And music.");
+		click(feedback, R.id.btn_submit);
+		waitFor("not submitted", () -> "Feedback is not submitted.".equals(toast()));
+
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		View threads = open(main, "Messages");
+		waitFor("threads", () -> listed(threads, R.id.listoptions));
+		((ListView) threads.findViewById(R.id.listoptions)).performItemClick(null, 0, 0);
+		Activity thread = next(main);
+		waitFor("messages", () -> listed(thread.getWindow().getDecorView(), R.id.listoptions));
+		networkDown();
+		EditText msg = (EditText) thread.findViewById(R.id.txt_msg);
+		msg.setText("Thank you.");
+		click(thread.getWindow().getDecorView(), R.id.btn_send);
+		waitFor("not sent", () -> "No Data Found.".equals(toast()));
+		assertEquals("Thank you.", msg.getText().toString());
+	}
+
+	@Test
+	public void rowsTheServerMarksInvalidOrHalfFilledAreNotShown() throws IOException {
+		Activity main = parent();
+		settle();
+		serverSends("[{\"validation\":\"true\",\"student_name\":\"Riya Shah\"}]");
+		open(main, "Fee Status");
+		waitFor("no fee row", () -> "No Data Found".equals(toast()));
+
+		serverSends("[{\"validation\":\"false\"},{\"validation\":\"true\",\"sr_no\":\"1\",\"date\":\"2014-07-10\","
+				+ "\"title\":\"Bus timing\",\"description\":\"Late bus\",\"complaint_to\":\"Office\",\"first_name\":\"Meena\","
+				+ "\"complaint_code\":\"1\",\"sender_code\":\"0\",\"cover_img\":\"\",\"event_dt\":\"2014-08-29\","
+				+ "\"event_name\":\"Sports Day\",\"event_code\":\"1\",\"event_type\":\"1\",\"name\":\"Sports\"}]");
+		View activities = open(main, "Activities");
+		waitFor("albums", () -> ((Spinner) activities.findViewById(R.id.sp_category)).getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Category\nSports\nSports Day\n2014-08-29\n", texts(activities));
+
+		View threads = open(main, "Messages");
+		waitFor("threads", () -> listed(threads, R.id.listoptions));
+		assertEquals("1\nBus timing\nLate bus\n2014-07-10\n", texts(threads.findViewById(R.id.listoptions)));
+		((ListView) threads.findViewById(R.id.listoptions)).performItemClick(null, 0, 0);
+		View thread = next(main).getWindow().getDecorView();
+		waitFor("messages", () -> listed(thread, R.id.listoptions));
+		assertEquals("Late bus\n2014-07-10\n", texts(thread.findViewById(R.id.listoptions)));
 	}
 }
