@@ -92,7 +92,7 @@ public class StudentEventSchedule extends Fragment {
 						Toast.LENGTH_SHORT).show();
 
 				if ((sel_year_id.equals("Select Year" ))
-						&& sel_month_id == 0) {
+						|| sel_month_id == 0) {
 					Toast.makeText(getActivity(), "Please Select Year",
 							Toast.LENGTH_LONG).show();
 					hasValidSelection = false;
@@ -124,7 +124,7 @@ public class StudentEventSchedule extends Fragment {
 				Toast.makeText(getActivity(), "" + sel_year_id,
 						Toast.LENGTH_SHORT).show();
 
-				if (sel_month_id == 0 &&
+				if (sel_month_id == 0 ||
 						sel_year_id.equals("Select Year"))
 				{
 					Toast.makeText(

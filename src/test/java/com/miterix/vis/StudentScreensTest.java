@@ -74,6 +74,20 @@ public class StudentScreensTest extends AppTest {
 	}
 
 	@Test
+	public void eventScheduleWantsBothMonthAndYear() {
+		View screen = open(main, "Event Schedule");
+		pick(screen, R.id.sp_month, 7);
+		click(screen, R.id.btn_submit);
+		assertEquals("Please Select Month/Year", toast());
+
+		pick(screen, R.id.sp_month, 0);
+		pick(screen, R.id.sp_year, 1);
+		click(screen, R.id.btn_submit);
+		assertEquals("Please Select Month/Year", toast());
+		assertEquals(-1, rows(screen, R.id.listitem));
+	}
+
+	@Test
 	public void examScheduleSplitsInternalOneFromTheOtherExams() {
 		View screen = opened(main, "Exam Schedule", R.id.listitem2, 2);
 		assertEquals("2014-08-18\nEnglish\n10:00\n11:00\n2014-08-19\nMathematics\n10:00\n11:00\n"
