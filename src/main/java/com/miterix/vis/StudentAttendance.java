@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -73,8 +74,8 @@ public class StudentAttendance extends Fragment {
 				.findViewById(R.id.listitem);
 			
 		url_final = "http://203.0.113.10/VIS/jaxrs/attendance?username="
-				+ sp.getString("Username", "").toString() + "&password="
-				+ sp.getString("Password", "").toString() + "&student_code="
+				+ Uri.encode(sp.getString("Username", "").toString()) + "&password="
+				+ Uri.encode(sp.getString("Password", "").toString()) + "&student_code="
 				+ cc.getString("Id_code", "") + "&account_year_code="
 				+ cc.getString("Account_Year_Code", "");
 		new GetData_Final().execute();
@@ -104,7 +105,8 @@ public class StudentAttendance extends Fragment {
 	    }
 
 	    public int getCount() {
-	        return sr_nos.length;
+	        // No rows when the data could not be loaded
+	        return sr_nos == null ? 0 : sr_nos.length;
 	    }
 
 	    public Object getItem(int position) {
@@ -191,6 +193,8 @@ public class StudentAttendance extends Fragment {
             // Dismiss the progress dialog after fetching the data
             if (pdialog.isShowing())
                 pdialog.dismiss();
+            if (getActivity() == null)
+                return;
             
             getActivity().runOnUiThread(new Runnable()
             {

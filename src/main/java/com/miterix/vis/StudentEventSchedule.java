@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -99,9 +100,9 @@ public class StudentEventSchedule extends Fragment {
 				} else {
 
 					url_event = "http://203.0.113.10/VIS/jaxrs/events/getDetails?username="
-						+ sp.getString("Username", "").toString()
+						+ Uri.encode(sp.getString("Username", "").toString())
 						+ "&password="
-						+ sp.getString("Password", "").toString()
+						+ Uri.encode(sp.getString("Password", "").toString())
 						+ "&month="
 						+ sel_month_id
 						+ "&year=" + sel_year_id;
@@ -135,9 +136,9 @@ public class StudentEventSchedule extends Fragment {
 				} else {
 
 					url_event = "http://203.0.113.10/VIS/jaxrs/events/getDetails?username="
-							+ sp.getString("Username", "").toString()
+							+ Uri.encode(sp.getString("Username", "").toString())
 							+ "&password="
-							+ sp.getString("Password", "").toString()
+							+ Uri.encode(sp.getString("Password", "").toString())
 							+ "&month="
 							+ sel_month_id
 							+ "&year=" + sel_year_id;
@@ -190,7 +191,8 @@ public class StudentEventSchedule extends Fragment {
 	    }
 
 	    public int getCount() {
-	        return date.length;
+	        // No rows when the data could not be loaded
+	        return date == null ? 0 : date.length;
 	    }
 
 	    public Object getItem(int position) {
@@ -229,6 +231,8 @@ public class StudentEventSchedule extends Fragment {
         
         @Override
         protected Void doInBackground(Void... arg0) {
+        	// no rows unless this month's events are read
+        	edate = null;
 
         	ServiceHandler sh = new ServiceHandler();
             jsonStr = sh.makeServiceCall(url_event, 1);
@@ -277,6 +281,8 @@ public class StudentEventSchedule extends Fragment {
             // Dismiss the progress dialog after fetching the data
             if (pdialog.isShowing())
                 pdialog.dismiss();
+            if (getActivity() == null)
+                return;
             
             getActivity().runOnUiThread(new Runnable()
             {

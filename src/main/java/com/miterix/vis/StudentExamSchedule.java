@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -50,7 +51,7 @@ public class StudentExamSchedule extends Fragment{
 		 this.listitem1 = (ListView)rootView.findViewById(R.id.listitem1);
          this.listitem2  = (ListView)rootView.findViewById(R.id.listitem2);
         
-         url_final = "http://203.0.113.10/VIS/jaxrs/examination_schedule/getExamSchedule?username="+sp.getString("Username", "").toString() +"&password="+sp.getString("Password", "").toString()+ "&student_code="+cc.getString("Id_code","")+"&account_year_code="+cc.getString("Account_Year_Code","");
+         url_final = "http://203.0.113.10/VIS/jaxrs/examination_schedule/getExamSchedule?username="+Uri.encode(sp.getString("Username", "").toString()) +"&password="+Uri.encode(sp.getString("Password", "").toString())+ "&student_code="+cc.getString("Id_code","")+"&account_year_code="+cc.getString("Account_Year_Code","");
          new GetData_Final().execute();
 		
 		return rootView;
@@ -178,6 +179,8 @@ public class StudentExamSchedule extends Fragment{
             // Dismiss the progress dialog
             if (pdialog.isShowing())
                 pdialog.dismiss();
+            if (getActivity() == null)
+                return;
 
             getActivity().runOnUiThread(new Runnable() {
 
@@ -187,8 +190,8 @@ public class StudentExamSchedule extends Fragment{
                 	
                 	First = new  ArrayList<HashMap<String, String>>();
                     Second = new  ArrayList<HashMap<String, String>>();
-                    // ename stays null when no data could be loaded
-                    for(int i=0;ename!=null && i<ename.length;i++){
+                    // ename stays null when no data could be loaded, and from the first record that could not be read
+                    for(int i=0;ename!=null && i<ename.length && ename[i]!=null;i++){
                        if(ename[i].equals("Internal-1")){
                     	   HashMap<String, String> map = new HashMap<String, String>();
                     	   

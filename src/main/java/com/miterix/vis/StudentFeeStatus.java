@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -57,8 +58,8 @@ public class StudentFeeStatus extends Fragment {
 		txt_dis_per = (TextView) rootView.findViewById(R.id.txt_dis_per);
 		txt_dis_amt = (TextView) rootView.findViewById(R.id.txt_dis_amt);
 		
-		url_final = "http://203.0.113.10/VIS/jaxrs/fees1/getStudentFeeDetails?username="+sp.getString("Username", "").toString() +"&password="
-                 + sp.getString("Password", "").toString() + "&account_year_code="+cc.getString("Account_Year_Code","")+"&student_code="+cc.getString("Id_code", "");
+		url_final = "http://203.0.113.10/VIS/jaxrs/fees1/getStudentFeeDetails?username="+Uri.encode(sp.getString("Username", "").toString()) +"&password="
+                 + Uri.encode(sp.getString("Password", "").toString()) + "&account_year_code="+cc.getString("Account_Year_Code","")+"&student_code="+cc.getString("Id_code", "");
          new GetData_Final().execute();	
 
 		return rootView;
@@ -175,11 +176,16 @@ public class StudentFeeStatus extends Fragment {
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					// nothing to show when no payment row could be read
+					if (tot_amt == null)
+						return;
 					listitem.setAdapter(new CustomAdapter(getActivity(), srno,
 							date, amount));
 					txt_tot_amt.setText(tot_amt);

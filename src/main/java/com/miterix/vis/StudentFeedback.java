@@ -55,8 +55,8 @@ public class StudentFeedback extends Fragment {
 					
 					txt_feedback1.setText("");
 					try {
-						url = "http://203.0.113.10/VIS/jaxrs/feedback/saveData?username="+sp.getString("Username", "").toString() +"&password="
- 						       + sp.getString("Password", "").toString() + "&usercode="+cc.getString("User_code","").toString()+"&details="
+						url = "http://203.0.113.10/VIS/jaxrs/feedback/saveData?username="+URLEncoder.encode(sp.getString("Username", "").toString(),"UTF-8") +"&password="
+ 						       + URLEncoder.encode(sp.getString("Password", "").toString(),"UTF-8") + "&usercode="+cc.getString("User_code","").toString()+"&details="
  						       + URLEncoder.encode(desc.toString(),"UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -90,6 +90,7 @@ public class StudentFeedback extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			validation = null;
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 			url=url.replaceAll(" ", "%20");
@@ -121,6 +122,8 @@ public class StudentFeedback extends Fragment {
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			getActivity().runOnUiThread(new Runnable() {
 
@@ -135,6 +138,8 @@ public class StudentFeedback extends Fragment {
 					else{
 						
 						Toast.makeText(getActivity(), "Feedback is not submitted.", Toast.LENGTH_LONG).show();
+						// give back the text, cleared when it was sent
+						txt_feedback1.setText(desc);
 					}
 
 				

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,7 +62,7 @@ public class StudentHealth extends Fragment
 			
 			listitem = (ListView) rootView.findViewById(R.id.listitem);
 			
-			url_final = "http://203.0.113.10/VIS/jaxrs/student/StudentHealthReport?username=" + sp.getString("Username", "").toString() + "&password=" + sp.getString("Password", "").toString() + "&student_code=" + cc.getString("Id_code", "");		
+			url_final = "http://203.0.113.10/VIS/jaxrs/student/StudentHealthReport?username=" + Uri.encode(sp.getString("Username", "").toString()) + "&password=" + Uri.encode(sp.getString("Password", "").toString()) + "&student_code=" + cc.getString("Id_code", "");		
 			new GetData_Final().execute();
 			
 			return rootView;
@@ -216,6 +217,10 @@ public class StudentHealth extends Fragment
 			if (pdialog.isShowing())
 			{
 				pdialog.dismiss();
+			}
+			if (getActivity() == null)
+			{
+				return;
 			}
 		         
 			getActivity().runOnUiThread(new Runnable() 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -79,7 +80,7 @@ public class StudentNotification extends Fragment
 			cc = getActivity().getSharedPreferences("CC", 0);
 			listoptions = (ListView) rootView.findViewById(R.id.listoptions);
 
-			url = "http://203.0.113.10/VIS/jaxrs/Notification?username=" + sp.getString("Username", "") + "&password=" + sp.getString("Password", "") + "&student_yearly_code=" + cc.getString("Student_Yearly_Code", "") + "&account_year_code=" + cc.getString("Account_Year_Code", "") + "&standard_code=" + cc.getString("Standard_Code", "");
+			url = "http://203.0.113.10/VIS/jaxrs/Notification?username=" + Uri.encode(sp.getString("Username", "")) + "&password=" + Uri.encode(sp.getString("Password", "")) + "&student_yearly_code=" + cc.getString("Student_Yearly_Code", "") + "&account_year_code=" + cc.getString("Account_Year_Code", "") + "&standard_code=" + cc.getString("Standard_Code", "");
 			new GetData().execute();
 			
 			listoptions.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -266,6 +267,8 @@ public class StudentNotification extends Fragment
 	        // Dismiss the progress dialog
 	        if (pdialog.isShowing())
 	        	pdialog.dismiss();
+	        if (getActivity() == null)
+	        	return;
 	         
 	        getActivity().runOnUiThread(new Runnable() 
 	        {

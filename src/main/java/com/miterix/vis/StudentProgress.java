@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -80,8 +81,8 @@ public class StudentProgress extends Fragment {
 		btn_view_graph = (Button) rootView.findViewById(R.id.btn_view_graph);
 
 		url_subject = "http://203.0.113.1/VIS/jaxrs/subject/getSubjectByStudentCode?username="
-				+ sp.getString("Username", "").toString() + "&password="
-				+ sp.getString("Password", "").toString()
+				+ Uri.encode(sp.getString("Username", "").toString()) + "&password="
+				+ Uri.encode(sp.getString("Password", "").toString())
 				+ "&student_code=" + cc.getString("Id_code", "").toString();
 		
 		new GetData_Subject().execute();
@@ -145,10 +146,13 @@ public class StudentProgress extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// only "Select Subject" when the subjects can't be read
+					sub_name = new String[] { "Select Subject" };
 				}
 			} else {
 
 				Log.d("ServiceHandler", "Couldn't get any data from the url");
+				sub_name = new String[] { "Select Subject" };
 
 			}
 
@@ -165,6 +169,8 @@ public class StudentProgress extends Fragment {
 			if (pdialog.isShowing())
 
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			getActivity().runOnUiThread(new Runnable() {
 
@@ -201,9 +207,9 @@ public class StudentProgress extends Fragment {
 										Toast.LENGTH_LONG)
 										.show();
 								url_final = "http://203.0.113.1/VIS/jaxrs/student/ProgressReport?username="
-										+ sp.getString("Username", "").toString()
+										+ Uri.encode(sp.getString("Username", "").toString())
 										+ "&password="
-										+ sp.getString("Password", "").toString()
+										+ Uri.encode(sp.getString("Password", "").toString())
 										+ "&student_code="
 										+ cc.getString("Id_code","").toString()
 										+ "&subject_code="
@@ -245,6 +251,8 @@ public class StudentProgress extends Fragment {
 
 			@Override
 			protected Void doInBackground(Void... arg0) {
+				// no rows unless this subject's marks are read
+				sr_no = test_date = new String[0];
 
 				ServiceHandler sh = new ServiceHandler();
 
@@ -308,6 +316,8 @@ public class StudentProgress extends Fragment {
 				if (pdialog.isShowing())
 
 					pdialog.dismiss();
+				if (getActivity() == null)
+					return;
 
 				getActivity().runOnUiThread(new Runnable() {
 

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,62 @@ public class StudentScreensTest extends AppTest {
 	private static void pick(View root, int spinner, int position) {
 		((Spinner) root.findViewById(spinner)).setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts a screen's request with send, then opens the next screen before the request runs. */
+	private static void leaveWhileSending(Activity main, Runnable send, String next) {
+		settle();
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		send.run();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		show(main, next);
+		hold.countDown();
+		waitFor("the request", () -> !sending.isShowing());
+	}
+
+	@Test
+	public void screensLeftWhileLoadingLetTheNextOneShow() {
+		for (String title : new String[] { "Attendance", "Exam Schedule", "Fee Status", "Health", "Notifications",
+				"Progress" }) {
+			leaveWhileLoading(main, title, "Event Schedule");
+		}
+		View events = open(main, "Event Schedule");
+		pick(events, R.id.sp_month, 7);
+		pick(events, R.id.sp_year, 1);
+		leaveWhileSending(main, () -> click(events, R.id.btn_submit), "Feedback");
+		View progress = opened(main, "Progress", R.id.sp_subject, 4);
+		leaveWhileSending(main, () -> pick(progress, R.id.sp_subject, 2), "Feedback");
+		View feedback = open(main, "Feedback");
+		((EditText) feedback.findViewById(R.id.txt_feedback1)).setText("More library hours, please.");
+		leaveWhileSending(main, () -> click(feedback, R.id.btn_submit), "Event Schedule");
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof StudentEventSchedule);
+	}
+
+	@Test
+	public void screensShowNoRowsThatCouldNotBeRead() throws Exception {
+		server.first("subject", "subject_code", "2").remove("subject_name");
+		View exams = opened(main, "Exam Schedule", R.id.listitem1, 1);
+		assertEquals("2014-08-18\nEnglish\n10:00\n11:00\n", texts(exams.findViewById(R.id.listitem1)));
+		assertEquals(0, rows(exams, R.id.listitem2));
+
+		server.table("fee_payment").clear();
+		View fees = open(main, "Fee Status");
+		settle();
+		assertEquals(-1, rows(fees, R.id.listitem));
+
+		networkDown();
+		for (String title : new String[] { "Attendance", "Fee Status" }) {
+			View screen = open(main, title);
+			settle();
+			assertTrue(title, rows(screen, R.id.listitem) <= 0);
+		}
 	}
 
 	@Test
@@ -88,6 +147,19 @@ public class StudentScreensTest extends AppTest {
 	}
 
 	@Test
+	public void eventScheduleShowsNoOldEventsWhenTheServerFails() throws Exception {
+		View screen = open(main, "Event Schedule");
+		pick(screen, R.id.sp_month, 7);
+		pick(screen, R.id.sp_year, 1);
+		click(screen, R.id.btn_submit);
+		waitFor("events", () -> rows(screen, R.id.listitem) == 2);
+		networkDown();
+		pick(screen, R.id.sp_month, 8);
+		click(screen, R.id.btn_submit);
+		waitFor("no events", () -> rows(screen, R.id.listitem) == 0);
+	}
+
+	@Test
 	public void examScheduleSplitsInternalOneFromTheOtherExams() {
 		View screen = opened(main, "Exam Schedule", R.id.listitem2, 2);
 		assertEquals("2014-08-18\nEnglish\n10:00\n11:00\n2014-08-19\nMathematics\n10:00\n11:00\n"
@@ -131,6 +203,19 @@ public class StudentScreensTest extends AppTest {
 	}
 
 	@Test
+	public void progressOffersOnlySelectSubjectWhenNothingCouldBeRead() throws Exception {
+		View screen = opened(main, "Progress", R.id.sp_subject, 4);
+		networkDown();
+		pick(screen, R.id.sp_subject, 2);
+		waitFor("no marks", () -> rows(screen, R.id.listitem) == 0);
+		assertEquals("Select Subject\n", texts(opened(main, "Progress", R.id.sp_subject, 1).findViewById(R.id.sp_subject)));
+
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		server.table("subject").removeIf(s -> s.get("standard_code").equals("1"));
+		assertEquals("Select Subject\n", texts(opened(main, "Progress", R.id.sp_subject, 1).findViewById(R.id.sp_subject)));
+	}
+
+	@Test
 	public void feedbackIsSavedAndItsIdShown() {
 		View screen = open(main, "Feedback");
 		((EditText) screen.findViewById(R.id.txt_feedback1)).setText("More library hours, please.");
@@ -145,5 +230,19 @@ public class StudentScreensTest extends AppTest {
 		click(screen, R.id.btn_submit);
 		assertEquals("Please enter Feedback.", toast());
 		assertEquals(1, server.table("feedback").size());
+	}
+
+	@Test
+	public void feedbackThatFailsIsNotShownAsSentAndKeepsItsText() throws Exception {
+		View screen = open(main, "Feedback");
+		EditText text = (EditText) screen.findViewById(R.id.txt_feedback1);
+		text.setText("More library hours, please.");
+		click(screen, R.id.btn_submit);
+		waitFor("feedback id", () -> String.valueOf(toast()).endsWith("Your Feedback ID is : 2"));
+		networkDown();
+		text.setText("A second bus, please.");
+		click(screen, R.id.btn_submit);
+		waitFor("failure", () -> "Feedback is not submitted.".equals(toast()));
+		assertEquals("A second bus, please.", text.getText().toString());
 	}
 }
