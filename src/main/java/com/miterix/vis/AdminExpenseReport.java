@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -77,7 +78,8 @@ public class AdminExpenseReport extends Activity {
 		});
 
 		// url to get all values of month list......
-		url = "http://203.0.113.10/VIS/jaxrs/expence?username=YOUR_USERNAME&password=YOUR_PASSWORD&account_year_code=1";
+		url = "http://203.0.113.10/VIS/jaxrs/expence?username=" + Uri.encode(sp.getString("Username", ""))
+				+ "&password=" + Uri.encode(sp.getString("Password", "")) + "&account_year_code=1";
 
 		new GetData().execute();
 	}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class AdminNonTeachingStaff extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.admin_teaching_staff);
 		sp=getSharedPreferences("LoginData", 0);
-        url="http://203.0.113.10/VIS/jaxrs/staff?username=USERNAME&password=PASSWORD";
+        url="http://203.0.113.10/VIS/jaxrs/staff?username="+Uri.encode(sp.getString("Username", ""))+"&password="+Uri.encode(sp.getString("Password", ""));
 		
 		listoptions=(ListView) findViewById(R.id.listoptions);
 		

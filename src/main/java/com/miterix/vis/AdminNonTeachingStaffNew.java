@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -43,7 +44,7 @@ public class AdminNonTeachingStaffNew extends Activity{
 		setContentView(R.layout.admin_teaching_staff);
 		sp=getSharedPreferences("LoginData", 0);
 		cc = getSharedPreferences("CC", 0);
-        url="http://203.0.113.10/VIS/jaxrs/staff?username=USERNAME&password=PASSWORD";
+        url="http://203.0.113.10/VIS/jaxrs/staff?username="+Uri.encode(sp.getString("Username", ""))+"&password="+Uri.encode(sp.getString("Password", ""));
 		
 		Second=new ArrayList<HashMap<String,String>>();
 		

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,8 @@ public class AdminTeachingStaff extends Activity{
 		setContentView(R.layout.admin_teaching_staff);
 
 		sp = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
-		url = "http://203.0.113.10/VIS/jaxrs/staff?username=YOUR_USERNAME&password=YOUR_PASSWORD";
+		url = "http://203.0.113.10/VIS/jaxrs/staff?username=" + Uri.encode(sp.getString("Username", ""))
+				+ "&password=" + Uri.encode(sp.getString("Password", ""));
 
 		listoptions = (ListView) findViewById(R.id.listoptions);
 		img_back = (ImageView) findViewById(R.id.img_back);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -47,7 +48,8 @@ public class AdminTeachingStaffNew extends Activity {
 
 		sp = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		cc = getSharedPreferences("CC", Context.MODE_PRIVATE);
-		url = "http://203.0.113.10/VIS/jaxrs/staff?username=YOUR_USERNAME&password=YOUR_PASSWORD";
+		url = "http://203.0.113.10/VIS/jaxrs/staff?username=" + Uri.encode(sp.getString("Username", ""))
+				+ "&password=" + Uri.encode(sp.getString("Password", ""));
 
 		First = new ArrayList<HashMap<String, String>>();
 		listoptions = (ListView) findViewById(R.id.listoptions);

@@ -13,9 +13,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+
+import standin.SchoolServer;
 
 public class AdminScreensTest extends AppTest {
 
@@ -128,5 +132,31 @@ public class AdminScreensTest extends AppTest {
 		click(screen, R.id.btn_submit);
 		assertEquals("Select Group to Send.", toast());
 		assertEquals(null, server.first("notification", "Title", "Diwali"));
+	}
+
+	/** Answers the route as the stand-in does, keeping the credentials of each request in seen. */
+	private static void keep(String route, List<String> seen, String table, String... fields) {
+		server.route(route, q -> {
+			seen.add(q.get("username") + "|" + q.get("password"));
+			return SchoolServer.rows(server.table(table), fields);
+		});
+	}
+
+	@Test
+	public void reportAndStaffListsSendTheStoredLogin() {
+		Activity main = signIn(Login.class, "admin", "admin123");
+		main.getSharedPreferences("LoginData", 0).edit().putString("Password", "ad min&1#2").commit();
+		List<String> seen = new ArrayList<>();
+		keep("jaxrs/expence", seen, "expense", "Month", "expence");
+		keep("jaxrs/staff", seen, "staff", "Name", "staff_category", "Id");
+		ListView expenses = (ListView) tap(main, open(main, "Finance"), R.id.txt_expensereport)
+				.findViewById(R.id.listoptions);
+		waitFor("expenses", () -> expenses.getAdapter() != null);
+		View screen = open(main, "Staff Details");
+		ListView teaching = (ListView) tap(main, screen, R.id.txt_teaching).findViewById(R.id.listoptions);
+		waitFor("teaching staff", () -> teaching.getAdapter() != null);
+		ListView others = (ListView) tap(main, screen, R.id.txt_nonteaching).findViewById(R.id.listoptions);
+		waitFor("non-teaching staff", () -> others.getAdapter() != null);
+		assertEquals("[admin|ad min&1#2, admin|ad min&1#2, admin|ad min&1#2]", seen.toString());
 	}
 }
