@@ -201,7 +201,8 @@ public class AdminExpenseReport extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					listoptions.setAdapter(new CustomAdapter(AdminExpenseReport.this, emonth, eexpense));
+					if (emonth != null)
+						listoptions.setAdapter(new CustomAdapter(AdminExpenseReport.this, emonth, eexpense));
 
 
 					txt_total.setText(current_expense);

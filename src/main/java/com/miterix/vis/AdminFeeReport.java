@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -97,9 +98,9 @@ public class AdminFeeReport extends Activity {
 	
 		// url to get all standard....................
 		url_std_list = "http://203.0.113.10/VIS/jaxrs/standard/getAllStandards?username="
-				+ sp.getString("Username", "").toString()
+				+ Uri.encode(sp.getString("Username", ""))
 				+ "&password="
-				+ sp.getString("Password", "").toString();
+				+ Uri.encode(sp.getString("Password", ""));
 		
 		 new GetData_Standard().execute();
 
@@ -123,6 +124,7 @@ public class AdminFeeReport extends Activity {
 			@Override
 			protected Void doInBackground(Void... params) {
 				
+				tot_amt = null;
 				ServiceHandler sh=new ServiceHandler();
 				jsonStr = sh.makeServiceCall(url_final, 1);
 				
@@ -169,6 +171,12 @@ public class AdminFeeReport extends Activity {
 					@SuppressLint("NewApi")
 					@Override
 					public void run() {
+						if (tot_amt == null) {
+							txt_collectedfee.setText("");
+							txt_total.setText("");
+							txt_duefee.setText("");
+							return;
+						}
 						
 						due_amt=(new StringBuilder(String.valueOf((Float.parseFloat(tot_amt[0])-Float.parseFloat(collected_amt[0])))).toString());
 						
@@ -251,6 +259,8 @@ public class AdminFeeReport extends Activity {
 				@SuppressLint("NewApi")
 				@Override
 				public void run() {
+					if (stud_name == null)
+						return;
 					adapter = new ArrayAdapter<String>(AdminFeeReport.this,
 							R.layout.spinner_item, stud_name);
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -277,8 +287,8 @@ public class AdminFeeReport extends Activity {
 												Toast.LENGTH_LONG).show();
 										
 										
-										url_final="http://203.0.113.10/VIS/jaxrs/standard/getStandardFeeReport?username="+sp.getString("Username", "").toString()+"&password="
-												+sp.getString("Password", "").toString()+"&standard_code="+sel_std_code;
+										url_final="http://203.0.113.10/VIS/jaxrs/standard/getStandardFeeReport?username="+Uri.encode(sp.getString("Username", ""))+"&password="
+												+Uri.encode(sp.getString("Password", ""))+"&standard_code="+sel_std_code;
 										new GetData_Final().execute();
 									}// else end
 								}

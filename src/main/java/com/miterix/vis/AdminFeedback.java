@@ -72,8 +72,8 @@ public class AdminFeedback extends Fragment {
 					txt_feedback1.setText("");
 					// URL to get JSON array data
 					try {
-						url = "http://203.0.113.10/VIS/jaxrs/feedback/saveData?username="+ sp.getString("Username", "").toString() + "&password="
-								+ sp.getString("Password", "").toString()
+						url = "http://203.0.113.10/VIS/jaxrs/feedback/saveData?username="+ URLEncoder.encode(sp.getString("Username", ""), "UTF-8") + "&password="
+								+ URLEncoder.encode(sp.getString("Password", ""), "UTF-8")
 								+ "&usercode="+ cc.getString("User_code", "").toString()
 								+ "&details=" +URLEncoder.encode(desc.toString(),"UTF-8");
 					} catch (UnsupportedEncodingException e) {
@@ -106,6 +106,7 @@ public class AdminFeedback extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			validation = null;
 
 			// Instance created for service handler class
 			ServiceHandler sh = new ServiceHandler();
@@ -142,6 +143,8 @@ public class AdminFeedback extends Fragment {
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			getActivity().runOnUiThread(new Runnable() {
 				@Override

@@ -154,7 +154,7 @@ public class AdminNonTeachingStaffNew extends Activity{
 					{
 						for(int i=0;i<ecategory.length;i++)
 						{
-							if(ecategory[i].equals("Administrator"))
+							if("Administrator".equals(ecategory[i]))
 							{
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("Staff_Name",	ename[i]);

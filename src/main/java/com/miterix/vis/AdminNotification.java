@@ -90,9 +90,9 @@ public class AdminNotification extends Fragment {
 				} else {
 					try {
 						url = "http://203.0.113.10/VIS/jaxrs/Notification/sendNotification?username="
-								+ sp.getString("Username", "").toString()
+								+ URLEncoder.encode(sp.getString("Username", ""), "UTF-8")
 								+ "&password="
-								+ sp.getString("Password", "").toString()
+								+ URLEncoder.encode(sp.getString("Password", ""), "UTF-8")
 								+ "&title="
 								+ URLEncoder.encode(title.toString(), "UTF-8")
 								+ "&description="
@@ -134,6 +134,7 @@ public class AdminNotification extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			n = null;
 			ServiceHandler sh = new ServiceHandler();
 			url = url.replaceAll(" ", "%20");
 			// Making a request to url and getting response
@@ -160,6 +161,8 @@ public class AdminNotification extends Fragment {
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -48,8 +49,8 @@ public class AdminStudentStrenght extends Fragment {
 		txt_total = (TextView) rootView.findViewById(R.id.txt_total);
 
 		url = "http://203.0.113.10/VIS/jaxrs/standard/getStrength?username="
-				+ sp.getString("Username", "").toString() + "&password="
-				+ sp.getString("Password", "").toString()
+				+ Uri.encode(sp.getString("Username", "")) + "&password="
+				+ Uri.encode(sp.getString("Password", ""))
 				+ "&account_year_code="
 				+ cc.getString("Account_Year_Code", "").toString();
 
@@ -155,6 +156,8 @@ public class AdminStudentStrenght extends Fragment {
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {

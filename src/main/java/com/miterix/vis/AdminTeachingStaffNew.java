@@ -118,7 +118,7 @@ public class AdminTeachingStaffNew extends Activity {
 				@Override
 				public void run() {
 					for (int i = 0; ecategory != null && i < ecategory.length; i++) {
-						if (ecategory[i].equals("Facilitator")) {
+						if ("Facilitator".equals(ecategory[i])) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("Staff_Name", ename[i]);
 							First.add(map);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import standin.SchoolServer;
@@ -158,5 +161,97 @@ public class AdminScreensTest extends AppTest {
 		ListView others = (ListView) tap(main, screen, R.id.txt_nonteaching).findViewById(R.id.listoptions);
 		waitFor("non-teaching staff", () -> others.getAdapter() != null);
 		assertEquals("[admin|ad min&1#2, admin|ad min&1#2, admin|ad min&1#2]", seen.toString());
+	}
+
+	private static void sendNotification(View screen, String title) {
+		type(screen, R.id.txt_tittle, title);
+		type(screen, R.id.txt_feedback1, "On Friday");
+		((CheckBox) screen.findViewById(R.id.ck_student)).setChecked(true);
+		click(screen, R.id.btn_submit);
+	}
+
+	@Test
+	public void aSendThatFailsAfterOneThatWorkedShowsTheFailure() throws Exception {
+		Activity main = signIn(Login.class, "admin", "admin123");
+		View screen = open(main, "Feedback");
+		type(screen, R.id.txt_feedback1, "More buses please");
+		click(screen, R.id.btn_submit);
+		waitFor("feedback id", () -> String.valueOf(toast()).contains("ID is"));
+		networkDown();
+		type(screen, R.id.txt_feedback1, "A bigger library");
+		click(screen, R.id.btn_submit);
+		waitFor("feedback failure", () -> "Feedback is not submitted.".equals(toast()));
+
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		screen = open(main, "Notification");
+		sendNotification(screen, "Sports Day");
+		waitFor("notification id", () -> String.valueOf(toast()).contains("ID is"));
+		networkDown();
+		sendNotification(screen, "Prize Day");
+		waitFor("notification failure", () -> "Feedback is not submitted.".equals(toast()));
+	}
+
+	/** Sends and opens Finance before the request has run, then lets it finish. */
+	private static void leaveWhileSending(Activity main, Runnable send) {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		send.run();
+		show(main, "Finance");
+		hold.countDown();
+		settle();
+	}
+
+	@Test
+	public void leavingAScreenWhileItLoadsOrSendsDoesNotCrash() {
+		Activity main = signIn(Login.class, "admin", "admin123");
+		leaveWhileLoading(main, "Student Strength", "Finance");
+		View screen = open(main, "Notification");
+		leaveWhileSending(main, () -> sendNotification(screen, "Sports Day"));
+		View feedback = open(main, "Feedback");
+		type(feedback, R.id.txt_feedback1, "More buses please");
+		leaveWhileSending(main, () -> click(feedback, R.id.btn_submit));
+		assertEquals("On Friday", server.first("notification", "Title", "Sports Day").get("Desc"));
+	}
+
+	@Test
+	public void reportsAndStaffListsShowNoOldOrBrokenRows() throws Exception {
+		Activity main = signIn(Login.class, "admin", "admin123");
+		server.route("jaxrs/staff", q -> {
+			JSONArray rows = SchoolServer.rows(server.table("staff"), "Name", "staff_category", "Id");
+			rows.getJSONObject(2).remove("staff_category");
+			return rows;
+		});
+		View staff = open(main, "Staff Details");
+		ListView teaching = (ListView) tap(main, staff, R.id.txt_teaching).findViewById(R.id.listoptions);
+		waitFor("teaching staff", () -> teaching.getAdapter() != null);
+		assertEquals("Meena Patel\n", texts(teaching));
+		ListView others = (ListView) tap(main, staff, R.id.txt_nonteaching).findViewById(R.id.listoptions);
+		waitFor("non-teaching staff", () -> others.getAdapter() != null);
+		assertEquals("Anil Shah\n", texts(others));
+
+		View finance = open(main, "Finance");
+		Activity report = tap(main, finance, R.id.txt_feereport);
+		Spinner standards = (Spinner) report.findViewById(R.id.sp_standard);
+		waitFor("standards", () -> standards.getAdapter() != null);
+		standards.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor("fee report", () -> text(report, R.id.txt_total).length() > 0);
+		networkDown();
+		standards.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		settle();
+		assertEquals("", text(report, R.id.txt_total) + text(report, R.id.txt_duefee));
+
+		Activity again = tap(main, finance, R.id.txt_feereport);
+		Activity expenses = tap(main, finance, R.id.txt_expensereport);
+		settle();
+		assertEquals(null, ((Spinner) again.findViewById(R.id.sp_standard)).getAdapter());
+		assertEquals(null, ((ListView) expenses.findViewById(R.id.listoptions)).getAdapter());
 	}
 }
