@@ -136,6 +136,7 @@ public class ParentsAttendance extends Fragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
+            b = false;
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response
@@ -166,7 +167,8 @@ public class ParentsAttendance extends Fragment {
                             status[i] = jsonobj.getString(TAG_STATUS)
                                     .toString();
                         } else {
-                            b = false;
+                            // an earlier valid row keeps b true
+                            b = Boolean.TRUE.equals(b);
                         }
                     }
 
@@ -187,6 +189,8 @@ public class ParentsAttendance extends Fragment {
             // Dismiss the progress dialog
             if (pdialog.isShowing())
                 pdialog.dismiss();
+            if (getActivity() == null)
+                return;
 
             // Adding list data to listview
             getActivity().runOnUiThread(new Runnable() {
@@ -202,6 +206,7 @@ public class ParentsAttendance extends Fragment {
                     } else {
                         Toast.makeText(getActivity(), "No data found",
                                 Toast.LENGTH_LONG).show();
+                        listitem.setAdapter(null);
                     }
 
                 }

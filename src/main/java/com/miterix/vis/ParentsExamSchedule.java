@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -67,7 +68,7 @@ public class ParentsExamSchedule extends Fragment{
 		listitem1 = (ListView) rootView.findViewById(R.id.listitem1);
 		listitem2 = (ListView) rootView.findViewById(R.id.listitem2);
 		
-		url_stud_list = "http://203.0.113.10/app/jaxrs/student/studentList?username=" + loginPrefs.getString("Username","").toString() + "&password=" + loginPrefs.getString("Password", "").toString();
+		url_stud_list = "http://203.0.113.10/app/jaxrs/student/studentList?username=" + Uri.encode(loginPrefs.getString("Username","").toString()) + "&password=" + Uri.encode(loginPrefs.getString("Password", "").toString());
 		new GetData_Student().execute();		
 		
 		return rootView;
@@ -137,6 +138,7 @@ public class ParentsExamSchedule extends Fragment{
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			ename = null;
 			ServiceHandler sh = new ServiceHandler();
 			
 			// Making a request to url and getting response
@@ -173,6 +175,7 @@ public class ParentsExamSchedule extends Fragment{
 					}					
 				}catch(JSONException e){
 					e.printStackTrace();
+					ename = null;
 				}
 							
 			} else {
@@ -188,6 +191,8 @@ public class ParentsExamSchedule extends Fragment{
 			if(pdialog.isShowing()){
 				pdialog.dismiss();
 			}
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 		           @Override
 		           public void run() {
@@ -232,6 +237,7 @@ public class ParentsExamSchedule extends Fragment{
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			stud_name = new String[]{"Select Student"};
 			ServiceHandler sh = new ServiceHandler();
 			
 			// Making a request to url and getting response
@@ -245,7 +251,6 @@ public class ParentsExamSchedule extends Fragment{
 					stud_name = new String[jsonarray.length()+1];					
 					for(int i=0;i<jsonarray.length()+1;i++){
 						
-						JSONObject jsonobj = jsonarray.getJSONObject(j);
 						stud_code[i] = new String();
 						stud_name[i] = new String();
 						// index 0 holds the "Select Student" placeholder
@@ -253,6 +258,7 @@ public class ParentsExamSchedule extends Fragment{
 							stud_code[i] = "rID";
 							stud_name[i] = "Select Student";
 						}else{
+							JSONObject jsonobj = jsonarray.getJSONObject(j);
 							stud_code[i] = jsonobj.getString(TAG_STUDENT_CODE).toString();
 							stud_name[i] = jsonobj.getString(TAG_STUDENT_NAME).toString();
 							j++;
@@ -261,6 +267,7 @@ public class ParentsExamSchedule extends Fragment{
 					}					
 				}catch(JSONException e){
 					e.printStackTrace();
+					stud_name = new String[]{"Select Student"};
 				}
 							
 			} else {
@@ -277,6 +284,8 @@ public class ParentsExamSchedule extends Fragment{
 			if(pdialog.isShowing()){
 				pdialog.dismiss();
 			}
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 		           @SuppressLint("NewApi")
 				@Override
@@ -297,7 +306,7 @@ public class ParentsExamSchedule extends Fragment{
 								}else{
 									sel_stud_code = stud_code[arg2].toString();
 									Toast.makeText(getActivity(), sel_stud_code, Toast.LENGTH_LONG).show();
-									url_final = "http://203.0.113.10/app/jaxrs/examination_schedule/getExamSchedule?username=" + loginPrefs.getString("Username", "").toString() + "&password=" + loginPrefs.getString("Password", "").toString() + "&student_code=" + sel_stud_code + "&account_year_code="+accountYearPrefs.getString("Account_Year_Code", "");
+									url_final = "http://203.0.113.10/app/jaxrs/examination_schedule/getExamSchedule?username=" + Uri.encode(loginPrefs.getString("Username", "").toString()) + "&password=" + Uri.encode(loginPrefs.getString("Password", "").toString()) + "&student_code=" + sel_stud_code + "&account_year_code="+accountYearPrefs.getString("Account_Year_Code", "");
 									new GetData_Final().execute();									
 								}								
 							}

@@ -123,19 +123,22 @@ private String url = "", jsonStr="", url_stud_list="", url_load_data="", url_fin
                      	
                         if (validation.get(i).equals("false"))
                         {
-                        	b=false;
+                        	// an earlier valid row keeps b true
+                        	b=Boolean.TRUE.equals(b);
                         }
                         else if (validation.get(i).equals("true"))
                         {
                         	b = true;
-                        	exam_name[i] = new String();
-                        	exam_name[i]= jsonobj.getString(TAG_EXAM_NAME).toString();
+                        	// valid rows only, so exam_name lines up with subject, date and time
+                        	exam_name[subject.size()] = new String();
+                        	exam_name[subject.size()]= jsonobj.getString(TAG_EXAM_NAME).toString();
                         	subject.add(jsonobj.getString(TAG_SUBJECT).toString());
                         	date.add(jsonobj.getString(TAG_DATE).toString());
                         	time.add(jsonobj.getString(TAG_TIME).toString());
                         }
                          				
                     }
+                    exam_name = Arrays.copyOf(exam_name, subject.size());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -153,6 +156,8 @@ private String url = "", jsonStr="", url_stud_list="", url_load_data="", url_fin
 			{
 				pDialog.dismiss();
 			}
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
               
 				@Override

@@ -189,6 +189,7 @@ public class ParentsHomework extends Fragment {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
+			b = false;
 			ServiceHandler sh = new ServiceHandler();
 
 			jsonStr = sh.makeServiceCall(url_event, 1);
@@ -206,11 +207,10 @@ public class ParentsHomework extends Fragment {
 						JSONObject jsonobj = jsonarray.getJSONObject(i);
 						validation[i]=new String();
 						validation[i]=jsonobj.getString(TAG_VALIDATION).toString();
-						// b is overwritten on every entry, so after the loop it holds the flag of
-						// the last entry whose validation is "false" or "true". Any other value
-						// leaves b unchanged.
+						// b is true after the loop when any entry is marked "true"; an entry marked
+						// "false" keeps an earlier entry's true.
 						if(validation[i].equals("false")){
-						b=false;	
+						b=Boolean.TRUE.equals(b);	
 						}else if(validation[i].equals("true")){
 						b=true;	
 					
@@ -246,15 +246,17 @@ public class ParentsHomework extends Fragment {
 				pdialog.dismiss();
 
 			}
+			if (getActivity() == null)
+				return;
 
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 
-					// Boolean.TRUE.equals treats a null b as false. A request that returned
-					// nothing, or a failed parse before any flag was read, therefore shows the "No
-					// Data Available." toast instead of an empty adapter.
+					// b is reset before each request, so a request that returned nothing, or a
+					// failed parse before any flag was read, shows the "No Data Available." toast
+					// instead of an empty adapter or the previous date's homework.
 					if(Boolean.TRUE.equals(b)){
 						listitem.setAdapter(new CustomAdapter(getActivity(), edate,ename));
 					}else{

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,7 +65,7 @@ public class ParentsProgress extends Fragment
 		listitem = (ListView)rootView.findViewById(R.id.listitem);
 		btn_view_graph=(Button)rootView.findViewById(R.id.btn_view_graph);
 		
-		url_stud_list="http://203.0.113.10/VIS/jaxrs/student/studentList?username="+sp.getString("Username","").toString()+"&password="+sp.getString("Password","").toString();
+		url_stud_list="http://203.0.113.10/VIS/jaxrs/student/studentList?username="+Uri.encode(sp.getString("Username","").toString())+"&password="+Uri.encode(sp.getString("Password","").toString());
 		
 	    new GetData_Student().execute();  
 		
@@ -150,6 +151,7 @@ public class ParentsProgress extends Fragment
 		@Override
 		protected Void doInBackground(Void... arg0) 
 		{
+			row_id = sr_no = test_date = tot_marks = obt_marks = new String[0];
 			ServiceHandler sh = new ServiceHandler();
  
 			// Making a request to url and getting response
@@ -211,6 +213,8 @@ public class ParentsProgress extends Fragment
 			{
 				pdialog.dismiss();
 			}
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable()
 			{
 				public void run()
@@ -238,6 +242,7 @@ public class ParentsProgress extends Fragment
 		@Override
 		protected Void doInBackground(Void... arg0) 
 		{
+			stud_name = new String[]{"Select Student"};
 			ServiceHandler sh = new ServiceHandler();
  
 			// Making a request to url and getting response
@@ -295,6 +300,8 @@ public class ParentsProgress extends Fragment
 			{
 				pdialog.dismiss();
 			}
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable()
 			{
 				@SuppressLint("NewApi")
@@ -321,7 +328,7 @@ public class ParentsProgress extends Fragment
 		                		
                                 Toast.makeText(getActivity(),sel_stud_code,Toast.LENGTH_LONG).show();
 		                		
-		                		url_subject="http://203.0.113.10/VIS/jaxrs/subject/getSubjectByStudentCode?username="+sp.getString("Username","").toString()+"&password="+sp.getString("Password","").toString()+"&student_code="+sel_stud_code;
+		                		url_subject="http://203.0.113.10/VIS/jaxrs/subject/getSubjectByStudentCode?username="+Uri.encode(sp.getString("Username","").toString())+"&password="+Uri.encode(sp.getString("Password","").toString())+"&student_code="+sel_stud_code;
 		                		
 		                		new GetData_Subject().execute();
 		                	}
@@ -356,6 +363,7 @@ public class ParentsProgress extends Fragment
 		@Override
 		protected Void doInBackground(Void... arg0) 
 		{
+			sub_name = new String[]{"Select Subject"};
 			ServiceHandler sh = new ServiceHandler();
  
 			// Making a request to url and getting response
@@ -415,6 +423,8 @@ public class ParentsProgress extends Fragment
 			{
 				pdialog.dismiss();
 			}
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable()
 			{
 				@SuppressLint("NewApi")
@@ -441,7 +451,7 @@ public class ParentsProgress extends Fragment
 				                		
 		                                Toast.makeText(getActivity(),sel_sub_code,Toast.LENGTH_LONG).show();
 				                		
-				                		url_final="http://203.0.113.10/VIS/jaxrs/student/ProgressReport?username="+sp.getString("Username","").toString()+"&password="+sp.getString("Password","").toString()+"&student_code="+sel_stud_code+"&subject_code="+sel_sub_code+"&account_year_code="+cc.getString("Account_Year_Code","");
+				                		url_final="http://203.0.113.10/VIS/jaxrs/student/ProgressReport?username="+Uri.encode(sp.getString("Username","").toString())+"&password="+Uri.encode(sp.getString("Password","").toString())+"&student_code="+sel_stud_code+"&subject_code="+sel_sub_code+"&account_year_code="+cc.getString("Account_Year_Code","");
 				                		
 				                		new GetData_Final().execute();
 				                	}

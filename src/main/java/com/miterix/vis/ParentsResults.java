@@ -136,7 +136,8 @@ public class ParentsResults extends Fragment {
 						validation[i] = jsonobj.getString(TAG_VALIDATION).toString();
 						if(validation[i].equals("false"))
 						{
-							b=false;
+							// an earlier valid row keeps b true
+							b=Boolean.TRUE.equals(b);
 						}
 						else if(validation[i].equals("true"))
 						{
@@ -163,6 +164,8 @@ public class ParentsResults extends Fragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (pdialog.isShowing()) pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -175,6 +175,8 @@ public class ParentsSyllabus extends Fragment {
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			// onPostExecute already runs on the UI thread, so runOnUiThread here runs the block at
 			// once.
@@ -254,7 +256,7 @@ public class ParentsSyllabus extends Fragment {
 	//For ArrayAdapter<String> in Spinner
 	static ArrayAdapter<String> adapter;
 
-	String[] sub_name;
+	String[] sub_name = {};
 
 	String[] value;
 	String[] theme;
@@ -293,6 +295,7 @@ public class ParentsSyllabus extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			b = false;
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 
@@ -306,9 +309,10 @@ public class ParentsSyllabus extends Fragment {
 					value = new String[jsonarray.length()];
 					theme = new String[jsonarray.length()];
 					syllabus = new String[jsonarray.length()];
-                    // All four arrays have one slot per row; slots for rows with validation
-                    // "false" stay null.
+                    // All four arrays have one slot per row; rows with validation "true" fill
+                    // value, theme and syllabus from index 0 on, counted by n.
                     validation=new String[jsonarray.length()];
+					int n=0;
 					
 					for(int i = 0; i < jsonarray.length(); i++){
 						JSONObject jsonobj = jsonarray.getJSONObject(i);
@@ -316,24 +320,25 @@ public class ParentsSyllabus extends Fragment {
 						validation[i]=new String();
 						validation[i]=jsonobj.getString(TAG_VALIDATION).toString();	
 						
-						// b takes the value of the last row whose validation is "true" or "false";
-						// other strings leave it unchanged.
+						// b is true when any row's validation is "true"; other rows leave it as it
+						// is.
 						if(validation[i].equals("false"))
 						{
-							b=false;
+							b=Boolean.TRUE.equals(b);
 						}
 						else if(validation[i].equals("true"))
 						{
 							b=true;
 							
-							value[i]=new String();
-							value[i]=jsonobj.getString(TAG_VALUE).toString();	
+							value[n]=new String();
+							value[n]=jsonobj.getString(TAG_VALUE).toString();	
 							
-							theme[i]=new String();
-							theme[i]=jsonobj.getString(TAG_THEME).toString();	
+							theme[n]=new String();
+							theme[n]=jsonobj.getString(TAG_THEME).toString();	
 							
-							syllabus[i]=new String();
-							syllabus[i]=jsonobj.getString(TAG_SYLLABUS).toString();	
+							syllabus[n]=new String();
+							syllabus[n]=jsonobj.getString(TAG_SYLLABUS).toString();	
+							n++;
 
 						}
 						
@@ -356,16 +361,17 @@ public class ParentsSyllabus extends Fragment {
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					
-					// Boolean.TRUE.equals is used because b is null until a response has been
-					// parsed.
+					// b is reset before each request, so a failed request shows no data rather
+					// than the previous syllabus.
 					if(Boolean.TRUE.equals(b))
 					{
-						// Index 0 is read even when only a later row validated, so row 0 being
-						// "false" leaves these slots null.
+						// Index 0 holds the first row whose validation is "true".
 						txt_syllabus.setText(syllabus[0].toString());
 						txt_value.setText(value[0].toString());
 						txt_theme.setText(theme[0].toString());

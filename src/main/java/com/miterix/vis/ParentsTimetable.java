@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -190,6 +191,7 @@ public class ParentsTimetable extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			b = false;
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 
@@ -205,9 +207,10 @@ public class ParentsTimetable extends Fragment {
 					sub=new String[jsonarray.length()];
 					time=new String[jsonarray.length()];
 					recess=new String[jsonarray.length()];
-                    // The five data arrays share one length, so row i is read from the same index
-                    // in each.
+                    // Rows with validation "true" fill the five data arrays from index 0 on,
+                    // counted by n, so row i is read from the same index in each.
                     validation=new String[jsonarray.length()];
+					int n=0;
 					
 					for(int i = 0; i < jsonarray.length(); i++){
 						JSONObject jsonobj = jsonarray.getJSONObject(i);
@@ -215,34 +218,37 @@ public class ParentsTimetable extends Fragment {
 						validation[i]=new String();
 						validation[i]=jsonobj.getString(TAG_VALIDATION).toString();	
 						
-						// b ends up matching the last row whose validation is "true" or "false";
-						// rows marked "false" leave null slots that getView will still read.
+						// b is true when any row's validation is "true"; rows marked "false" take
+						// no slot.
 						if(validation[i].equals("false"))
 						{
-							b=false;
+							b=Boolean.TRUE.equals(b);
 						}
 						else if(validation[i].equals("true"))
 						{
 							b=true;
 
-							p_no[i]=new String();
-							p_no[i]=jsonobj.getString(TAG_PERIOD_NUMBER).toString();	
+							p_no[n]=new String();
+							p_no[n]=jsonobj.getString(TAG_PERIOD_NUMBER).toString();	
 
-							teacher[i]=new String();
-							teacher[i]=jsonobj.getString(TAG_TEACHER).toString();	
+							teacher[n]=new String();
+							teacher[n]=jsonobj.getString(TAG_TEACHER).toString();	
 
-							sub[i]=new String();
-							sub[i]=jsonobj.getString(TAG_SUBJECT).toString();	
+							sub[n]=new String();
+							sub[n]=jsonobj.getString(TAG_SUBJECT).toString();	
 
-							time[i]=new String();
-							time[i]=jsonobj.getString(TAG_TIME).toString();	
+							time[n]=new String();
+							time[n]=jsonobj.getString(TAG_TIME).toString();	
 
-							recess[i]=new String();
-							recess[i]=jsonobj.getString(TAG_RECESS).toString();	
+							recess[n]=new String();
+							recess[n]=jsonobj.getString(TAG_RECESS).toString();	
+							n++;
 
 						}
 						
 					}
+					// the list's rows follow p_no's length
+					p_no=Arrays.copyOf(p_no,n);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -261,11 +267,13 @@ public class ParentsTimetable extends Fragment {
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 
-					// A null b (nothing parsed yet) counts as no data and hides the list.
+					// A false b (no valid row, or a failed request) counts as no data and hides the list.
 					if(Boolean.TRUE.equals(b))
 					{
 						listitems.setAdapter(new CustomAdapter(getActivity(),p_no,time,sub,teacher,recess));

@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +18,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,5 +159,188 @@ public class ParentsScreensTest extends AppTest {
 
 		changePassword(open(main, "Profile"), "wrong", "secret9");
 		assertEquals("Enter Correct Existing Password.", toast());
+	}
+
+	static ServerSocket canned;
+	static volatile String reply;
+
+	/** Answers every later request with the given JSON, as a school server could. */
+	private static void answer(String json) throws IOException {
+		settle();
+		reply = json.replace('\'', '"');
+		if (canned == null) {
+			canned = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+			Thread t = new Thread(() -> {
+				while (true) {
+					try (Socket s = canned.accept()) {
+						s.getInputStream().read(new byte[8192]);
+						byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+						s.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: "
+								+ body.length + "\r\n\r\n").getBytes());
+						s.getOutputStream().write(body);
+					} catch (IOException e) {
+						return;
+					}
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(canned.getLocalPort()));
+	}
+
+	/** One valid row between two rows marked "false". */
+	private static String mixed(String fields) {
+		return "[{'validation':'false'},{'validation':'true'," + fields + "},{'validation':'false'}]";
+	}
+
+	private static void networkUp() {
+		settle();
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** Starts a request with the action, opens the next screen before the request runs, then lets it finish. */
+	private static void leaveAfter(Activity main, String next, Runnable action) {
+		settle();
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		action.run();
+		show(main, next);
+		hold.countDown();
+		settle();
+	}
+
+	@Test
+	public void validRowsShowAmongRowsMarkedFalse() throws IOException {
+		Activity main = parent();
+		answer(mixed("'exam_title':'Unit Test','subject_name':'Science','exam_date':'2014-08-01','exam_time':'09:00'"));
+		View exams = open(main, "Exam Schedule");
+		waitFor("exams", () -> listed(exams, R.id.listitems));
+		assertEquals("2014-08-01\nScience\n09:00\n", texts(exams.findViewById(R.id.listitems)));
+
+		answer(mixed("'subject_name':'Science','fa1':'15','fa2':'14','fa3':'16','fa4':'17','sa1':'60','sa2':'65'"));
+		View results = open(main, "Results");
+		waitFor("results", () -> listed(results, R.id.listitems));
+		assertTrue(texts(results).contains("Science\nFA1\n15\nFA2\n14\nSA1\n60\n"));
+
+		answer(mixed("'lecture':'1','staff_name':'Ravi Shah','subject_name':'Science','time':'08:00 - 08:40','recess':'-'"));
+		View timetable = open(main, "Timetable");
+		pick(timetable, R.id.sp_day, "Monday");
+		waitFor("Monday", () -> listed(timetable, R.id.listitems));
+		assertTrue(texts(timetable).endsWith("Period \n1\nScience\nRavi Shah\n08:00 - 08:40\n"));
+
+		answer(mixed("'homework_date':'2014-07-15','homework':'Science: draw a leaf'"));
+		View homework = open(main, "Homework");
+		pickDate(homework, 2014, 7, 15);
+		waitFor("homework", () -> listed(homework, R.id.listitems));
+		assertTrue(texts(homework).contains("2014-07-15\nScience: draw a leaf\n"));
+
+		answer(mixed("'attendance_date':'2014-08-01','attendance':'Present'"));
+		View attendance = open(main, "Attendance");
+		pick(attendance, R.id.sp_month, "August");
+		waitFor("August", () -> texts(attendance).contains("2014-08-01\nPresent\n"));
+
+		networkUp();
+		View syllabus = open(main, "Syllabus");
+		waitFor("Q1 English", () -> texts(syllabus).contains("Stories around us"));
+		answer(mixed("'value':'Care','theme':'Plants','syllabus':'Leaves and roots'"));
+		pick(syllabus, R.id.sp_subject, "Science");
+		waitFor("Q1 Science", () -> texts(syllabus).endsWith("Plants\nValue\nCare\nSyllabus\nLeaves and roots\n"));
+	}
+
+	@Test
+	public void aFailedRequestAfterALoadShowsNoneOfTheOldData() throws IOException {
+		Activity main = parent();
+		View attendance = open(main, "Attendance");
+		settle();
+		pick(attendance, R.id.sp_month, "July");
+		waitFor("July", () -> listed(attendance, R.id.listitem));
+		networkDown();
+		pick(attendance, R.id.sp_month, "August");
+		waitFor("no August", () -> "No data found".equals(toast()) && !listed(attendance, R.id.listitem));
+
+		networkUp();
+		View timetable = open(main, "Timetable");
+		pick(timetable, R.id.sp_day, "Monday");
+		waitFor("Monday", () -> listed(timetable, R.id.listitems));
+		networkDown();
+		pick(timetable, R.id.sp_day, "Tuesday");
+		waitFor("no Tuesday", () -> !timetable.findViewById(R.id.listitems).isShown());
+
+		networkUp();
+		View homework = open(main, "Homework");
+		pickDate(homework, 2014, 7, 14);
+		waitFor("homework", () -> listed(homework, R.id.listitems));
+		networkDown();
+		pickDate(homework, 2014, 7, 15);
+		waitFor("no homework", () -> !homework.findViewById(R.id.listitems).isShown());
+
+		networkUp();
+		View syllabus = open(main, "Syllabus");
+		waitFor("Q1 English", () -> texts(syllabus).contains("Stories around us"));
+		networkDown();
+		pick(syllabus, R.id.sp_qtr, "Quarter-2");
+		waitFor("no Q2", () -> ((TextView) syllabus.findViewById(R.id.txt_theme)).getText().length() == 0);
+	}
+
+	@Test
+	public void progressAndSyllabusListNothingWhenTheServerIsDown() throws IOException {
+		Activity main = parent();
+		View progress = open(main, "Progress");
+		waitFor("children", () -> texts(progress).contains("Aarav"));
+		networkDown();
+		pick(progress, R.id.sp_student, "Riya");
+		settle();
+		assertEquals("Select Subject\n", texts(progress.findViewById(R.id.sp_subject)));
+		networkUp();
+		pick(progress, R.id.sp_student, "Aarav");
+		waitFor("subjects", () -> texts(progress).contains("Mathematics"));
+		networkDown();
+		pick(progress, R.id.sp_subject, "Mathematics");
+		waitFor("no tests", () -> listed(progress, R.id.listitem));
+		assertEquals(0, ((AdapterView<?>) progress.findViewById(R.id.listitem)).getCount());
+
+		View again = open(main, "Progress");
+		settle();
+		assertEquals("Select Student\n", texts(again.findViewById(R.id.sp_student)));
+		View syllabus = open(main, "Syllabus");
+		settle();
+		assertEquals(0, ((AdapterView<?>) syllabus.findViewById(R.id.sp_subject)).getCount());
+	}
+
+	@Test
+	public void progressListsTheChildrenForAPasswordWithAnAmpersandAndASpace() {
+		server.first("account", "username", "parent").put("password", "p&ss 1");
+		View progress = open(signIn(LoginNew.class, "parent", "p&ss 1"), "Progress");
+		waitFor("children", () -> texts(progress).contains("Select Student\nRiya\nAarav\n"));
+	}
+
+	@Test
+	public void leavingAScreenWhileItLoadsKeepsTheAppRunning() {
+		Activity main = parent();
+		for (String title : new String[] { "Attendance", "Exam Schedule", "Results", "Progress", "Syllabus" }) {
+			leaveWhileLoading(main, title, "Homework");
+		}
+		View timetable = open(main, "Timetable");
+		leaveAfter(main, "Homework", () -> pick(timetable, R.id.sp_day, "Monday"));
+		View homework = open(main, "Homework");
+		leaveAfter(main, "Timetable", () -> pickDate(homework, 2014, 7, 14));
+		View syllabus = open(main, "Syllabus");
+		settle();
+		leaveAfter(main, "Homework", () -> pick(syllabus, R.id.sp_subject, "Science"));
+		View progress = open(main, "Progress");
+		settle();
+		leaveAfter(main, "Homework", () -> pick(progress, R.id.sp_student, "Riya"));
+		View progress2 = open(main, "Progress");
+		settle();
+		pick(progress2, R.id.sp_student, "Riya");
+		settle();
+		leaveAfter(main, "Homework", () -> pick(progress2, R.id.sp_subject, "Science"));
 	}
 }
