@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -37,8 +38,8 @@ public class TeacherAttendance extends Fragment {
 	private static String url = "";
 	private static String jsonStr = "";
 	static ArrayAdapter<String> adapter;
-	String std_code[];
-	String std_name[];
+	String std_code[] = { "rID" };
+	String std_name[] = { "Select Standard" };
 	public String absent_string="";
 	public String sel_std_code;
 	SharedPreferences sp, cc;
@@ -70,8 +71,8 @@ public class TeacherAttendance extends Fragment {
 		btn_sumbmit= (Button) rootView.findViewById(R.id.btn_submit);
 
 		url = "http://203.0.113.1/VIS/jaxrs/standard/getStandard?username="
-				+ sp.getString("Username", "").toString() + "&password="
-				+ sp.getString("Password", "").toString() + "&staff_code="
+				+ Uri.encode(sp.getString("Username", "").toString()) + "&password="
+				+ Uri.encode(sp.getString("Password", "").toString()) + "&staff_code="
 				+ cc.getString("Id_code", "").toString();
 		new GetData_Standard().execute();
 		
@@ -81,6 +82,7 @@ public class TeacherAttendance extends Fragment {
 			public void onClick(View v) {
 				
 						   int i=0;
+						   absent_string="";
 						   for(String obj:s)
 						   {
 							 if(i==0)
@@ -133,7 +135,7 @@ public class TeacherAttendance extends Fragment {
 					int j=0;
 					for (int i = 0; i < (jsonarray.length() + 1); i++) {
 
-						JSONObject jsonobj = jsonarray.getJSONObject(j);
+						JSONObject jsonobj = jsonarray.optJSONObject(j);
 
 						std_code[i] = new String();
 						std_name[i] = new String();
@@ -177,6 +179,9 @@ public class TeacherAttendance extends Fragment {
 
 				pdialog.dismiss();
 
+			if (getActivity() == null)
+				return;
+
 			getActivity().runOnUiThread(new Runnable() {
 
 				@SuppressLint("NewApi")
@@ -201,6 +206,7 @@ public class TeacherAttendance extends Fragment {
 							} else {
 
 								sel_std_code = std_code[arg2].toString();
+								s.clear();
 
 								Toast.makeText(
 										getActivity(),
@@ -209,10 +215,10 @@ public class TeacherAttendance extends Fragment {
 										.show();
 
 								url_final = "http://203.0.113.1/VIS/jaxrs/standard/getStandardStrength?username="
-										+ sp.getString("Username", "")
-												.toString() + "&password="
-										+ sp.getString("Password", "")
-												.toString()
+										+ Uri.encode(sp.getString("Username", "")
+												.toString()) + "&password="
+										+ Uri.encode(sp.getString("Password", "")
+												.toString())
 										+ "&account_year_code="
 										+ cc.getString("Account_Year_Code", "")
 												.toString() + "&current_standard="
@@ -273,11 +279,13 @@ public class TeacherAttendance extends Fragment {
 							.toString());
 
 				} catch (JSONException e) {
+					day = 0;
 					e.printStackTrace(); 
 				}
 
 			} else {
 
+				day = 0;
 				Log.d("ServiceHandler", "Couldn't get any data from the url");
 
 			}
@@ -295,12 +303,16 @@ public class TeacherAttendance extends Fragment {
 
 				pdialog.dismiss();
 
+			if (getActivity() == null)
+				return;
+
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 
 					// GRID VIEW
+					students_numbers="";
 					days = new String[day];
 					for (int i = 0; i < day; i++) {
 						days[i] = "" + (i + 1);
@@ -379,16 +391,19 @@ public class TeacherAttendance extends Fragment {
 				// get layout from grid_row.xml
 				gridView = inflater.inflate(R.layout.grid_row, null);
 
-				TextView textView = (TextView) gridView
-						.findViewById(R.id.txt_item);
-
-				textView.setText(day[position]);
-				
 			} else {
 
 				gridView = (View) convertView;
 
 			}
+
+			TextView textView = (TextView) gridView
+					.findViewById(R.id.txt_item);
+
+			textView.setText(day[position]);
+			textView.setBackgroundDrawable(getResources().getDrawable(
+					s.contains(day[position]) ? R.drawable.grid_shell_select
+							: R.drawable.grid_shell));
 
 			return gridView;
 

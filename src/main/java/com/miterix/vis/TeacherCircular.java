@@ -212,6 +212,8 @@ public class TeacherCircular extends Fragment{
 	            super.onPostExecute(result);
 	            if (pdialog.isShowing())
 	                pdialog.dismiss();
+	            if (getActivity() == null)
+	                return;
 	            getActivity().runOnUiThread(new Runnable() {
 	                @Override
 	                public void run() {

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -36,11 +37,11 @@ public class TeacherExam extends Fragment {
 	public String sel_std_code;
 	public String sel_sub_code;
 	
-	String[] std_code;
-	String[] std_name;
+	String[] std_code = { "rID" };
+	String[] std_name = { "Select Standard" };
 	
-	String[] sub_code;
-	String[] sub_name;
+	String[] sub_code = { "rID" };
+	String[] sub_name = { "Select Subject" };
 	
 	SharedPreferences sp;
 	SharedPreferences cc;
@@ -97,7 +98,7 @@ public class TeacherExam extends Fragment {
 		txt_desc=(TextView)rootView.findViewById(R.id.txt_description);
 		btn_submit=(Button)rootView.findViewById(R.id.btn_submit);
 		
-		url= "http://203.0.113.10/VIS/jaxrs/standard/getStandard?username="+sp.getString("Username","").toString()+"&password="+sp.getString("Password", "").toString()+"&staff_code="+cc.getString("Id_code", "").toString();
+		url= "http://203.0.113.10/VIS/jaxrs/standard/getStandard?username="+Uri.encode(sp.getString("Username","").toString())+"&password="+Uri.encode(sp.getString("Password", "").toString())+"&staff_code="+cc.getString("Id_code", "").toString();
 		
 		new GetData_Standard().execute();
 		
@@ -119,7 +120,12 @@ public class TeacherExam extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				marks=Integer.parseInt(txt_marks.getText().toString());
+				try {
+					marks=Integer.parseInt(txt_marks.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity(), "Please enter Marks.", Toast.LENGTH_LONG).show();
+					return;
+				}
 				desc=txt_desc.getText().toString();
 				
 				if(radio_quiz.isChecked())
@@ -127,16 +133,19 @@ public class TeacherExam extends Fragment {
 				else
 					exam="Test";
 			
-			url_send= "http://203.0.113.10/VIS/jaxrs/surprise_test/saveData?username="+sp.getString("Username","").toString()+"&password="+sp.getString("Password", "").toString()+"&surprise_test_name="+exam+"&subject_code="+sel_sub_code+"&standard_code="+sel_std_code+"&total_mark="+marks+"&surprise_test_date="+sel_date+"&account_year_code="+cc.getString("Account_Year_Code","").toString()+"&staff_code="+cc.getString("Id_code", "").toString()+"";
+			url_send= "http://203.0.113.10/VIS/jaxrs/surprise_test/saveData?username="+Uri.encode(sp.getString("Username","").toString())+"&password="+Uri.encode(sp.getString("Password", "").toString())+"&surprise_test_name="+exam+"&subject_code="+sel_sub_code+"&standard_code="+sel_std_code+"&total_mark="+marks+"&surprise_test_date="+sel_date+"&account_year_code="+cc.getString("Account_Year_Code","").toString()+"&staff_code="+cc.getString("Id_code", "").toString()+"";
 	
 			new GetData().execute();
 			
 			txt_marks.setText("");
 			txt_date.setText("");
+			sel_date = null;
 			txt_desc.setText("");
 			
 			sp_sub.setSelection(0);
+			sel_sub_code = null;
 			sp_std.setSelection(0);
+			sel_std_code = null;
 			}
 		});
 	    return rootView;
@@ -164,6 +173,7 @@ public class TeacherExam extends Fragment {
 		
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			inserted = null;
 			ServiceHandler sh = new ServiceHandler();
 			url=url.replaceAll(" ", "%20");
 			String jsonStr = sh.makeServiceCall(url_send, 1);
@@ -188,6 +198,8 @@ public class TeacherExam extends Fragment {
 			super.onPostExecute(result);
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 			
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
@@ -227,7 +239,7 @@ public class TeacherExam extends Fragment {
 						int j=0;
 	                    for(i=0;i<jsonarray.length()+1;i++)
 	                    {
-	                     JSONObject jsonobj = jsonarray.getJSONObject(j);
+	                     JSONObject jsonobj = jsonarray.optJSONObject(j);
 	                
 	                    sub_code[i]=new String();
 						sub_name[i]=new String();
@@ -260,6 +272,8 @@ public class TeacherExam extends Fragment {
 	            super.onPostExecute(result);
 	            if (pdialog.isShowing())
 					pdialog.dismiss();
+	            if (getActivity() == null)
+					return;
 	            
 	            getActivity().runOnUiThread(new Runnable() {
 	            	@SuppressLint("NewApi")
@@ -323,7 +337,7 @@ public class TeacherExam extends Fragment {
 						int j=0;
 	                    for(i=0;i<jsonarray.length()+1;i++)
 	                    {
-	                     JSONObject jsonobj = jsonarray.getJSONObject(j);
+	                     JSONObject jsonobj = jsonarray.optJSONObject(j);
 	                
 	                    std_code[i]=new String();
 						std_name[i]=new String();
@@ -356,6 +370,8 @@ public class TeacherExam extends Fragment {
 	            super.onPostExecute(result);
 	            if (pdialog.isShowing())
 					pdialog.dismiss();
+	            if (getActivity() == null)
+					return;
 	            
 	            getActivity().runOnUiThread(new Runnable() {
 	            	@SuppressLint("NewApi")
@@ -377,7 +393,7 @@ public class TeacherExam extends Fragment {
 								{
 									sel_std_code=std_code[arg2].toString();
 									Toast.makeText(getActivity(),sel_std_code , Toast.LENGTH_LONG).show();
-									url_final= "http://203.0.113.10/VIS/jaxrs/standard/getSubjectOfStandard?username="+sp.getString("Username","").toString()+"&password="+sp.getString("Password", "").toString()+"&standard_code="+std_code[arg2]+"";
+									url_final= "http://203.0.113.10/VIS/jaxrs/standard/getSubjectOfStandard?username="+Uri.encode(sp.getString("Username","").toString())+"&password="+Uri.encode(sp.getString("Password", "").toString())+"&standard_code="+std_code[arg2]+"";
 									new GetData_Final().execute();
 								}
 							}

@@ -60,7 +60,7 @@ public class TeacherFeedback extends Fragment {
 					
 					try 
 					{
-						url= "http://203.0.113.10/VIS/jaxrs/feedback/saveData?username="+sp.getString("Username","").toString()+"&password="+sp.getString("Password","").toString()+"&usercode="+cc.getString("User_code", "").toString()+"&details="+URLEncoder.encode(desc.toString(),"UTF-8")+"";
+						url= "http://203.0.113.10/VIS/jaxrs/feedback/saveData?username="+URLEncoder.encode(sp.getString("Username","").toString(),"UTF-8")+"&password="+URLEncoder.encode(sp.getString("Password","").toString(),"UTF-8")+"&usercode="+cc.getString("User_code", "").toString()+"&details="+URLEncoder.encode(desc.toString(),"UTF-8")+"";
 					} 
 					catch (UnsupportedEncodingException e)
 					{
@@ -88,6 +88,8 @@ public class TeacherFeedback extends Fragment {
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
+			validation = null;
+			n = null;
 			ServiceHandler sh = new ServiceHandler();
 			url=url.replaceAll(" ", "%20");
 			String jsonStr = sh.makeServiceCall(url, 1);
@@ -116,6 +118,8 @@ public class TeacherFeedback extends Fragment {
 			super.onPostExecute(result);
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			getActivity().runOnUiThread(new Runnable() 
 			{

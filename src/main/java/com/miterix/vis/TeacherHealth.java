@@ -8,6 +8,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,8 +55,8 @@ public class TeacherHealth extends Fragment
 	// Progress Dialog declaration
 	private ProgressDialog pdialog;
 	// Dynamic Array
-	String[] std_code, std_name, stud_code, stud_name, sub_code, sub_name,
-			srno, grno;
+	String[] std_code = { "rID" }, std_name = { "Select Standard" },
+			stud_code, stud_name, sub_code, sub_name, srno, grno;
 	// Spinner For Standard
 	Spinner sp_std;
 	static ArrayAdapter<String> adapter;
@@ -79,8 +80,8 @@ public class TeacherHealth extends Fragment
 		listoptions = (ListView) rootView.findViewById(R.id.listitem);
 
 		url = "http://203.0.113.10/VIS/jaxrs/standard/getStandard?username="
-				+ sp.getString("Username", "").toString() + "&password="
-				+ sp.getString("Password", "").toString() + "&staff_code="
+				+ Uri.encode(sp.getString("Username", "").toString()) + "&password="
+				+ Uri.encode(sp.getString("Password", "").toString()) + "&staff_code="
 				+ cc.getString("Id_code", "").toString();
 		new GetData_Standard().execute();
 
@@ -154,14 +155,23 @@ public class TeacherHealth extends Fragment
 			public void onClick(View arg0)
 			{
 				Height = txt_height.getText().toString();
-				weight = Integer.parseInt(txt_weight.getText().toString());
-				hb = Float.parseFloat(txt_hb.getText().toString());
+				try
+				{
+					weight = Integer.parseInt(txt_weight.getText().toString());
+					hb = Float.parseFloat(txt_hb.getText().toString());
+				}
+				catch (NumberFormatException e)
+				{
+					Toast.makeText(getActivity(), "Please enter Weight and HB.",
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				url_send = "http://203.0.113.10/VIS/jaxrs/student_information/saveData?"
 						+ "username="
-						+ sp.getString("Username", "").toString()
+						+ Uri.encode(sp.getString("Username", "").toString())
 						+ "&password="
-						+ sp.getString("Password", "").toString()
+						+ Uri.encode(sp.getString("Password", "").toString())
 						+ "&student_code="
 						+ sel_stud_code
 						+ "&usercode="
@@ -260,6 +270,8 @@ public class TeacherHealth extends Fragment
 		@Override
 		protected Void doInBackground(Void... args)
 		{
+			validation = null;
+			n = null;
 
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
@@ -297,6 +309,8 @@ public class TeacherHealth extends Fragment
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			getActivity().runOnUiThread(new Runnable()
 			{
@@ -360,7 +374,7 @@ public class TeacherHealth extends Fragment
 					int j = 0;
 					for (int i = 0; i < jsonarray.length() + 1; i++)
 					{
-						JSONObject jsonobj = jsonarray.getJSONObject(j);
+						JSONObject jsonobj = jsonarray.optJSONObject(j);
 						std_code[i] = new String();
 						std_name[i] = new String();
 
@@ -399,6 +413,8 @@ public class TeacherHealth extends Fragment
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			getActivity().runOnUiThread(new Runnable()
 			{
@@ -433,11 +449,11 @@ public class TeacherHealth extends Fragment
 										Toast.LENGTH_LONG).show();
 								url_final = "http://203.0.113.10/VIS/jaxrs/standard/getStudentListOfStandard?"
 										+ "username="
-										+ sp.getString("Username", "")
-												.toString()
+										+ Uri.encode(sp.getString("Username", "")
+												.toString())
 										+ "&password="
-										+ sp.getString("Password", "")
-												.toString()
+										+ Uri.encode(sp.getString("Password", "")
+												.toString())
 										+ "&account_year_code="
 										+ cc.getString("Account_Year_Code", "")
 												.toString()
@@ -511,11 +527,13 @@ public class TeacherHealth extends Fragment
 				}
 				catch (JSONException e)
 				{
+					srno = stud_name = new String[0];
 					e.printStackTrace();
 				}
 			}
 			else
 			{
+				srno = stud_name = new String[0];
 				Log.d("ServiceHandler", "Couldn't get any data from the url");
 			}
 
@@ -529,6 +547,8 @@ public class TeacherHealth extends Fragment
 			// Dismiss the progress dialog
 			if (pdialog.isShowing())
 				pdialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			getActivity().runOnUiThread(new Runnable()
 			{

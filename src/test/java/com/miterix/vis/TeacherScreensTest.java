@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,8 +16,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,5 +148,214 @@ public class TeacherScreensTest extends AppTest {
 		View circulars = open(main, "Circulars");
 		waitFor("no data", () -> "No Data Found".equals(toast()));
 		assertEquals("No circulars.\n", texts(circulars));
+	}
+
+	private static void networkUp() {
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** Waits for a toast shown since the last ShadowToast.reset(). */
+	private static void expect(String text) {
+		waitFor(text, () -> ShadowToast.showedToast(text));
+	}
+
+	/** Opens a screen, lets it load and returns its standard spinner. */
+	private static Spinner standards(Activity main, String title) {
+		Spinner std = open(main, title).findViewById(title.equals("Health") ? R.id.sp_class : R.id.sp_std);
+		reloaded(std, null);
+		return std;
+	}
+
+	/** Waits until the view gets rows other than the ones it had. */
+	private static void reloaded(AdapterView<?> view, Object old) {
+		waitFor("new rows", () -> view.getAdapter() != null && view.getAdapter() != old);
+	}
+
+	private static void pickSubject(View exam) {
+		Spinner sub = exam.findViewById(R.id.sp_sub);
+		Object old = sub.getAdapter();
+		pick(exam.findViewById(R.id.sp_std), 1);
+		reloaded(sub, old);
+		pick(sub, 1);
+	}
+
+	private static void pickDate(View exam) {
+		click(exam, R.id.txt_date);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void save(Dialog dialog, String height, String weight, String hb) {
+		((EditText) dialog.findViewById(R.id.txt_height)).setText(height);
+		((EditText) dialog.findViewById(R.id.txt_weight)).setText(weight);
+		((EditText) dialog.findViewById(R.id.txt_hb)).setText(hb);
+		click(dialog.getWindow().getDecorView(), R.id.btn_save);
+	}
+
+	@Test
+	public void leavingAScreenWhileItLoadsOrSendsDoesNotCrash() {
+		Activity main = teacher();
+		for (String title : new String[] { "Attendance", "Circulars", "Surprise Test", "Health" }) {
+			leaveWhileLoading(main, title, "Feedback");
+		}
+		View feedback = open(main, "Feedback");
+		((EditText) feedback.findViewById(R.id.txt_feedback1)).setText("Later");
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		click(feedback, R.id.btn_submit);
+		show(main, "Circulars");
+		hold.countDown();
+		waitFor("sent", () -> server.first("feedback", "feedback", "Later") != null);
+		settle();
+	}
+
+	@Test
+	public void noStandardsNoSubjectsOrAFailedLoadLeaveTheSpinnersPlaceholder() throws Exception {
+		Activity main = teacher();
+		String[] screens = { "Attendance", "Surprise Test", "Health" };
+		server.table("staff_standard").clear();
+		for (String title : screens) {
+			assertEquals(title, "Select Standard\n", texts(standards(main, title)));
+		}
+		server.reset();
+		View exam = standards(main, "Surprise Test").getRootView();
+		Spinner sub = exam.findViewById(R.id.sp_sub);
+		networkDown();
+		pick(exam.findViewById(R.id.sp_std), 1);
+		reloaded(sub, null);
+		assertEquals("Select Subject\n", texts(sub));
+		networkUp();
+		server.table("subject").clear();
+		Object old = sub.getAdapter();
+		pick(exam.findViewById(R.id.sp_std), 2);
+		reloaded(sub, old);
+		assertEquals("Select Subject\n", texts(sub));
+
+		Spinner std = standards(main, "Health");
+		networkDown();
+		pick(std, 1);
+		ListView list = std.getRootView().findViewById(R.id.listitem);
+		reloaded(list, null);
+		assertEquals("", texts(list));
+		for (String title : screens) {
+			assertEquals(title, "Select Standard\n", texts(standards(main, title)));
+		}
+	}
+
+	@Test
+	public void badNumbersAndRequestsFailingAfterOneThatWorkedShowAFailure() throws Exception {
+		Activity main = teacher();
+		View feedback = open(main, "Feedback");
+		((EditText) feedback.findViewById(R.id.txt_feedback1)).setText("One");
+		click(feedback, R.id.btn_submit);
+		waitFor("sent", () -> String.valueOf(toast()).startsWith("Feedback submitted"));
+		networkDown();
+		ShadowToast.reset();
+		((EditText) feedback.findViewById(R.id.txt_feedback1)).setText("Two");
+		click(feedback, R.id.btn_submit);
+		expect("Feedback is not submitted.");
+		networkUp();
+
+		View exam = open(main, "Surprise Test");
+		EditText marks = exam.findViewById(R.id.txt_marks);
+		click(exam, R.id.btn_submit);
+		assertEquals("Please enter Marks.", toast());
+		pickSubject(exam);
+		marks.setText("20");
+		pickDate(exam);
+		click(exam, R.id.btn_submit);
+		expect("Test submitted Successfully.");
+		networkDown();
+		ShadowToast.reset();
+		marks.setText("30");
+		click(exam, R.id.btn_submit);
+		expect("Test is not submitted.");
+		networkUp();
+		pickSubject(exam);
+		marks.setText("30");
+		ShadowToast.reset();
+		click(exam, R.id.btn_submit);
+		expect("Test is not submitted.");
+		marks.setText("30");
+		pickDate(exam);
+		ShadowToast.reset();
+		click(exam, R.id.btn_submit);
+		expect("Test is not submitted.");
+		assertTrue(server.where("surprise_test", "total_mark", "30").isEmpty());
+
+		View health = open(main, "Health");
+		Spinner std = health.findViewById(R.id.sp_class);
+		ListView list = health.findViewById(R.id.listitem);
+		pick(std, 1);
+		waitFor("students", () -> list.getAdapter() != null);
+		tap(list, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		save(dialog, "4.8", "", "12.5");
+		assertEquals("Please enter Weight and HB.", toast());
+		save(dialog, "4.8", "33", "12.5");
+		waitFor("saved", () -> toast().startsWith("Feedback submitted successfully."));
+		networkDown();
+		ShadowToast.reset();
+		tap(list, 0);
+		save(ShadowDialog.getLatestDialog(), "4.9", "34", "12.6");
+		expect("Feedback is not submitted.");
+		Object old = list.getAdapter();
+		pick(std, 2);
+		reloaded(list, old);
+		assertEquals("", texts(list));
+		networkUp();
+
+		View attendance = open(main, "Attendance");
+		GridView grid = attendance.findViewById(R.id.gridView1);
+		pick(attendance.findViewById(R.id.sp_std), 1);
+		waitFor("cells", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+		networkDown();
+		old = grid.getAdapter();
+		pick(attendance.findViewById(R.id.sp_std), 2);
+		reloaded(grid, old);
+		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void attendanceCellsShowTheirOwnDayAndMarkAndANewStandardStartsUnmarked() {
+		View root = open(teacher(), "Attendance");
+		Spinner std = root.findViewById(R.id.sp_std);
+		GridView grid = root.findViewById(R.id.gridView1);
+		pick(std, 1);
+		waitFor("cells", () -> grid.getAdapter() != null);
+		tap(grid, 1);
+		TextView cell = (TextView) grid.getAdapter().getView(0, grid.getAdapter().getView(1, null, grid), grid);
+		assertEquals("1", cell.getText().toString());
+		assertEquals(R.drawable.grid_shell, shadowOf(cell.getBackground()).getCreatedFromResId());
+		cell = (TextView) grid.getAdapter().getView(1, cell, grid);
+		assertEquals(R.drawable.grid_shell_select, shadowOf(cell.getBackground()).getCreatedFromResId());
+		click(root, R.id.btn_submit);
+		assertTrue(ShadowToast.showedToast("abs string :2"));
+
+		pick(std, 2);
+		waitFor("cells of Std 6", () -> grid.getAdapter().getCount() == 2);
+		click(root, R.id.btn_submit);
+		assertTrue(ShadowToast.showedToast("abs string :"));
+		assertEquals("total students :|1|2", toast());
+	}
+
+	@Test
+	public void aPasswordWithReservedCharactersReachesTheServerWhole() {
+		server.first("account", "username", "teacher").put("password", "te a#ch&er+1");
+		Activity main = signIn(Login.class, "teacher", "te a#ch&er+1");
+		for (String title : new String[] { "Attendance", "Surprise Test", "Health" }) {
+			assertEquals(title, "Select Standard\nStd 5\nStd 6\n", texts(standards(main, title)));
+		}
+		View feedback = open(main, "Feedback");
+		((EditText) feedback.findViewById(R.id.txt_feedback1)).setText("Hello");
+		click(feedback, R.id.btn_submit);
+		waitFor("sent", () -> server.first("feedback", "feedback", "Hello") != null);
+		assertEquals("2", server.first("feedback", "feedback", "Hello").get("usercode"));
 	}
 }
