@@ -127,6 +127,7 @@ public class ParentsAttendance extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            b = false;
             // Showing progress dialog
             pdialog = new ProgressDialog(getActivity());
             pdialog.setMessage("Please wait..");
@@ -136,7 +137,6 @@ public class ParentsAttendance extends Fragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            b = false;
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response

@@ -163,6 +163,7 @@ public class ParentsEventSchedule extends Fragment{
 		@Override
 		protected void onPreExecute(){
 			super.onPreExecute();
+			b = null;
 			pdialog = new ProgressDialog(getActivity());
 			pdialog.setMessage("Please wait..");
 			pdialog.setCancelable(false);
@@ -171,7 +172,6 @@ public class ParentsEventSchedule extends Fragment{
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			b = null;
 			ServiceHandler sh = new ServiceHandler();
 			
 			// Making a request to url and getting response

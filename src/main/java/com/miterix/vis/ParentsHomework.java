@@ -179,6 +179,7 @@ public class ParentsHomework extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			b = false;
 			pdialog = new ProgressDialog(getActivity());
 			pdialog.setMessage("Please wait..");
 			pdialog.setCancelable(false);
@@ -189,7 +190,6 @@ public class ParentsHomework extends Fragment {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			b = false;
 			ServiceHandler sh = new ServiceHandler();
 
 			jsonStr = sh.makeServiceCall(url_event, 1);

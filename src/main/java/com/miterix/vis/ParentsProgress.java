@@ -142,6 +142,7 @@ public class ParentsProgress extends Fragment
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
+			row_id = sr_no = test_date = tot_marks = obt_marks = new String[0];
 			pdialog = new ProgressDialog(getActivity());
 			pdialog.setMessage("Please wait..");
 			pdialog.setCancelable(true);
@@ -151,7 +152,6 @@ public class ParentsProgress extends Fragment
 		@Override
 		protected Void doInBackground(Void... arg0) 
 		{
-			row_id = sr_no = test_date = tot_marks = obt_marks = new String[0];
 			ServiceHandler sh = new ServiceHandler();
  
 			// Making a request to url and getting response
@@ -233,6 +233,7 @@ public class ParentsProgress extends Fragment
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
+			stud_name = new String[]{"Select Student"};
 			pdialog = new ProgressDialog(getActivity());
 			pdialog.setMessage("Please wait..");
 			pdialog.setCancelable(true);
@@ -242,7 +243,6 @@ public class ParentsProgress extends Fragment
 		@Override
 		protected Void doInBackground(Void... arg0) 
 		{
-			stud_name = new String[]{"Select Student"};
 			ServiceHandler sh = new ServiceHandler();
  
 			// Making a request to url and getting response
@@ -354,6 +354,7 @@ public class ParentsProgress extends Fragment
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
+			sub_name = new String[]{"Select Subject"};
 			pdialog = new ProgressDialog(getActivity());
 			pdialog.setMessage("Please wait..");
 			pdialog.setCancelable(true);
@@ -363,7 +364,6 @@ public class ParentsProgress extends Fragment
 		@Override
 		protected Void doInBackground(Void... arg0) 
 		{
-			sub_name = new String[]{"Select Subject"};
 			ServiceHandler sh = new ServiceHandler();
  
 			// Making a request to url and getting response

@@ -285,6 +285,7 @@ public class ParentsSyllabus extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			b = false;
 			// Showing progress dialog
 			pdialog = new ProgressDialog(getActivity());
 			pdialog.setMessage("Please wait..");
@@ -295,7 +296,6 @@ public class ParentsSyllabus extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			b = false;
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 

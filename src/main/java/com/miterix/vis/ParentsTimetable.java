@@ -179,6 +179,7 @@ public class ParentsTimetable extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			b = false;
 			// Showing progress dialog
 			pdialog = new ProgressDialog(getActivity());
 			pdialog.setMessage("Please wait..");
@@ -191,7 +192,6 @@ public class ParentsTimetable extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			b = false;
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 

@@ -222,6 +222,8 @@ public class StudentEventSchedule extends Fragment {
         
 		protected void onPreExecute() {
             super.onPreExecute();
+            // no rows unless this month's events are read
+            edate = null;
             
             pdialog = new ProgressDialog(getActivity());
             pdialog.setMessage("Please wait..");
@@ -231,8 +233,6 @@ public class StudentEventSchedule extends Fragment {
         
         @Override
         protected Void doInBackground(Void... arg0) {
-        	// no rows unless this month's events are read
-        	edate = null;
 
         	ServiceHandler sh = new ServiceHandler();
             jsonStr = sh.makeServiceCall(url_event, 1);

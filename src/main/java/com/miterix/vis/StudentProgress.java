@@ -241,6 +241,8 @@ public class StudentProgress extends Fragment {
 			protected void onPreExecute() {
 
 				super.onPreExecute();
+				// no rows unless this subject's marks are read
+				sr_no = test_date = new String[0];
 
 				pdialog = new ProgressDialog(getActivity());
 				pdialog.setMessage("Please wait..");
@@ -251,8 +253,6 @@ public class StudentProgress extends Fragment {
 
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				// no rows unless this subject's marks are read
-				sr_no = test_date = new String[0];
 
 				ServiceHandler sh = new ServiceHandler();
 

@@ -115,13 +115,22 @@ public abstract class AppTest {
 	/** Lets the requests that the shown screens started finish, as a user waits for a screen to load. */
 	static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor("the screen's requests", () -> {
-			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-				return false;
+		// a task being handed to the pool isn't counted yet, so the app must be seen idle twice, 20 ms apart
+		for (int i = 0, quiet = 0; i < 500; i++) {
+			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+					&& shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = idle ? quiet + 1 : 0;
+			if (quiet == 2) {
+				return;
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-		});
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for the screen's requests");
 	}
 
 	/** Picks a menu item of MainActivity, once the shown screen has loaded, and returns the view of its screen. */
@@ -163,8 +172,9 @@ public abstract class AppTest {
 
 	static ServerSocket down;
 
-	/** Makes every later request fail, as when the school's server is down: a local port answers each with 503. */
+	/** Lets the running requests finish, then makes every later one fail, as when the school's server is down: a local port answers each with 503. */
 	static void networkDown() throws IOException {
+		settle();
 		if (down == null) {
 			down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 			Thread answer = new Thread(() -> {

@@ -73,9 +73,9 @@ public class ParentsScreensTest extends AppTest {
 	public void profileShowsParentAndChildWithPhotoAndChangesThePassword() {
 		View profile = open(parent(), "Profile");
 		ImageView photo = (ImageView) profile.findViewById(R.id.img_dp);
+		// the placeholder art shows until the 64-pixel photo has loaded
 		waitFor("photo", () -> photo.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
-		assertEquals(64, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
 		assertTrue(texts(profile).contains("Child\nRiya\nStd / Div / GR No.\nStd 5/A/GR101\nParent\nKiran Desai\n"
 				+ "Address\n12 Station Road\nMobile\n9825000004\nEmail\nkiran@school.example\n"));
 
