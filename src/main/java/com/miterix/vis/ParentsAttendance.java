@@ -127,7 +127,6 @@ public class ParentsAttendance extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            b = false;
             // Showing progress dialog
             pdialog = new ProgressDialog(getActivity());
             pdialog.setMessage("Please wait..");
@@ -141,6 +140,7 @@ public class ParentsAttendance extends Fragment {
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response
             jsonStr = sh.makeServiceCall(url_total, 1);
+            b = false;
             if (jsonStr != null) {
                 try {
                     // Creating JSON Array

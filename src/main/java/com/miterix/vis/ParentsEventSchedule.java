@@ -163,7 +163,6 @@ public class ParentsEventSchedule extends Fragment{
 		@Override
 		protected void onPreExecute(){
 			super.onPreExecute();
-			b = null;
 			pdialog = new ProgressDialog(getActivity());
 			pdialog.setMessage("Please wait..");
 			pdialog.setCancelable(false);
@@ -176,6 +175,7 @@ public class ParentsEventSchedule extends Fragment{
 			
 			// Making a request to url and getting response
 			jsonStr = sh.makeServiceCall(url_event, 1);
+			b = null;
 			
 			if (jsonStr != null){
 				try{

@@ -179,7 +179,6 @@ public class ParentsHomework extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			b = false;
 			pdialog = new ProgressDialog(getActivity());
 			pdialog.setMessage("Please wait..");
 			pdialog.setCancelable(false);
@@ -193,6 +192,7 @@ public class ParentsHomework extends Fragment {
 			ServiceHandler sh = new ServiceHandler();
 
 			jsonStr = sh.makeServiceCall(url_event, 1);
+			b = false;
 
 			if (jsonStr != null) {
 				try {
@@ -254,7 +254,7 @@ public class ParentsHomework extends Fragment {
 				@Override
 				public void run() {
 
-					// b is reset before each request, so a request that returned nothing, or a
+					// b is reset as each answer comes, so a request that returned nothing, or a
 					// failed parse before any flag was read, shows the "No Data Available." toast
 					// instead of an empty adapter or the previous date's homework.
 					if(Boolean.TRUE.equals(b)){

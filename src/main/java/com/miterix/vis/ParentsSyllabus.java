@@ -285,7 +285,6 @@ public class ParentsSyllabus extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			b = false;
 			// Showing progress dialog
 			pdialog = new ProgressDialog(getActivity());
 			pdialog.setMessage("Please wait..");
@@ -301,6 +300,7 @@ public class ParentsSyllabus extends Fragment {
 
 			// Making a request to url and getting response
 			jsonStr = sh.makeServiceCall(url, 1);
+			b = false;
 
 			if (jsonStr != null) {
 				try {
@@ -367,7 +367,7 @@ public class ParentsSyllabus extends Fragment {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					
-					// b is reset before each request, so a failed request shows no data rather
+					// b is reset as each answer comes, so a failed request shows no data rather
 					// than the previous syllabus.
 					if(Boolean.TRUE.equals(b))
 					{

@@ -179,7 +179,6 @@ public class ParentsTimetable extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			b = false;
 			// Showing progress dialog
 			pdialog = new ProgressDialog(getActivity());
 			pdialog.setMessage("Please wait..");
@@ -197,6 +196,7 @@ public class ParentsTimetable extends Fragment {
 
 			// Making a request to url and getting response
 			jsonStr = sh.makeServiceCall(url, 1);
+			b = false;
 
 			if (jsonStr != null) {
 				try {

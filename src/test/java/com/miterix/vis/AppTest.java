@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.SchoolServer;
 
@@ -170,26 +172,43 @@ public abstract class AppTest {
 		return screen;
 	}
 
-	static ServerSocket down;
+	static HttpServer other;
+	static volatile String reply;
 
-	/** Lets the running requests finish, then makes every later one fail, as when the school's server is down: a local port answers each with 503. */
-	static void networkDown() throws IOException {
+	/**
+	 * Lets the running requests finish, then has a local server answer every later request: with the JSON given,
+	 * as a school server could send it, or with 503 for null, as when the school's server is down.
+	 */
+	static void serverAnswers(String json) throws IOException {
 		settle();
-		if (down == null) {
-			down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-			Thread answer = new Thread(() -> {
-				while (true) {
-					try (Socket s = down.accept()) {
-						s.getOutputStream().write("HTTP/1.1 503 Down\r\nContent-Length: 0\r\n\r\n".getBytes());
-					} catch (IOException e) {
-						return;
-					}
+		reply = json;
+		if (other == null) {
+			other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			other.createContext("/", ex -> {
+				String body = reply;
+				if (body == null) {
+					ex.sendResponseHeaders(503, -1);
+				} else {
+					byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+					ex.sendResponseHeaders(200, bytes.length);
+					ex.getResponseBody().write(bytes);
 				}
+				ex.close();
 			});
-			answer.setDaemon(true);
-			answer.start();
+			other.start();
 		}
-		System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+		System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+	}
+
+	/** Lets the running requests finish, then makes every later one fail, as when the school's server is down. */
+	static void networkDown() throws IOException {
+		serverAnswers(null);
+	}
+
+	/** Lets the running requests finish, then points the app at the stand-in again. */
+	static void networkUp() {
+		settle();
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
 	/** Every text that the view shows, rows of lists and spinners included, one a line. */

@@ -14,13 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -44,26 +38,6 @@ public class ParentsSchoolScreensTest extends AppTest {
 
 	private static boolean listed(View root, int list) {
 		return ((ListView) root.findViewById(list)).getAdapter() != null;
-	}
-
-	static HttpServer canned;
-	static volatile String reply;
-
-	/** Makes every later request get this reply, as from a school server that sends it. */
-	private static void serverSends(String json) throws IOException {
-		if (canned == null) {
-			canned = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-			canned.createContext("/", ex -> {
-				byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(200, body.length);
-				try (OutputStream out = ex.getResponseBody()) {
-					out.write(body);
-				}
-			});
-			canned.start();
-		}
-		reply = json;
-		System.setProperty("http.proxyPort", String.valueOf(canned.getAddress().getPort()));
 	}
 
 	@Test
@@ -152,8 +126,7 @@ public class ParentsSchoolScreensTest extends AppTest {
 		pick(s, R.id.sp_student, 1);
 		waitFor("subjects", () -> texts(s).contains("Select Subject\nEnglish\nMathematics\nScience\n"));
 		pick(s, R.id.sp_subject, 2);
-		waitFor("tests", () -> listed(s, R.id.listitem));
-		assertTrue(texts(s).endsWith("1\n2014-07-17\n20\n18\n2\n2014-09-04\n50\n41\n"));
+		waitFor("tests", () -> texts(s).endsWith("1\n2014-07-17\n20\n18\n2\n2014-09-04\n50\n41\n"));
 	}
 
 	@Test
@@ -235,11 +208,11 @@ public class ParentsSchoolScreensTest extends AppTest {
 	public void rowsTheServerMarksInvalidOrHalfFilledAreNotShown() throws IOException {
 		Activity main = parent();
 		settle();
-		serverSends("[{\"validation\":\"true\",\"student_name\":\"Riya Shah\"}]");
+		serverAnswers("[{\"validation\":\"true\",\"student_name\":\"Riya Shah\"}]");
 		open(main, "Fee Status");
 		waitFor("no fee row", () -> "No Data Found".equals(toast()));
 
-		serverSends("[{\"validation\":\"false\"},{\"validation\":\"true\",\"sr_no\":\"1\",\"date\":\"2014-07-10\","
+		serverAnswers("[{\"validation\":\"false\"},{\"validation\":\"true\",\"sr_no\":\"1\",\"date\":\"2014-07-10\","
 				+ "\"title\":\"Bus timing\",\"description\":\"Late bus\",\"complaint_to\":\"Office\",\"first_name\":\"Meena\","
 				+ "\"complaint_code\":\"1\",\"sender_code\":\"0\",\"cover_img\":\"\",\"event_dt\":\"2014-08-29\","
 				+ "\"event_name\":\"Sports Day\",\"event_code\":\"1\",\"event_type\":\"1\",\"name\":\"Sports\"}]");

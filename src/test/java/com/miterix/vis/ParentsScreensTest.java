@@ -20,10 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -101,8 +97,7 @@ public class ParentsScreensTest extends AppTest {
 		View timetable = open(parent(), "Timetable");
 		assertEquals("Select Day.", toast());
 		pick(timetable, R.id.sp_day, "Monday");
-		waitFor("Monday", () -> listed(timetable, R.id.listitems));
-		assertTrue(texts(timetable).endsWith("Period \n1\nEnglish\nMeena Patel\n08:00 - 08:40\n"
+		waitFor("Monday", () -> texts(timetable).endsWith("Period \n1\nEnglish\nMeena Patel\n08:00 - 08:40\n"
 				+ "Period \n2\nMathematics\nMeena Patel\n08:40 - 09:20\nRecess\n09:20 - 09:40\n"
 				+ "Period \n3\nScience\nRavi Shah\n09:40 - 10:20\n"));
 	}
@@ -161,42 +156,9 @@ public class ParentsScreensTest extends AppTest {
 		assertEquals("Enter Correct Existing Password.", toast());
 	}
 
-	static ServerSocket canned;
-	static volatile String reply;
-
-	/** Answers every later request with the given JSON, as a school server could. */
-	private static void answer(String json) throws IOException {
-		settle();
-		reply = json.replace('\'', '"');
-		if (canned == null) {
-			canned = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-			Thread t = new Thread(() -> {
-				while (true) {
-					try (Socket s = canned.accept()) {
-						s.getInputStream().read(new byte[8192]);
-						byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-						s.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: "
-								+ body.length + "\r\n\r\n").getBytes());
-						s.getOutputStream().write(body);
-					} catch (IOException e) {
-						return;
-					}
-				}
-			});
-			t.setDaemon(true);
-			t.start();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(canned.getLocalPort()));
-	}
-
 	/** One valid row between two rows marked "false". */
 	private static String mixed(String fields) {
-		return "[{'validation':'false'},{'validation':'true'," + fields + "},{'validation':'false'}]";
-	}
-
-	private static void networkUp() {
-		settle();
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		return ("[{'validation':'false'},{'validation':'true'," + fields + "},{'validation':'false'}]").replace('\'', '"');
 	}
 
 	/** Starts a request with the action, opens the next screen before the request runs, then lets it finish. */
@@ -219,29 +181,25 @@ public class ParentsScreensTest extends AppTest {
 	@Test
 	public void validRowsShowAmongRowsMarkedFalse() throws IOException {
 		Activity main = parent();
-		answer(mixed("'exam_title':'Unit Test','subject_name':'Science','exam_date':'2014-08-01','exam_time':'09:00'"));
+		serverAnswers(mixed("'exam_title':'Unit Test','subject_name':'Science','exam_date':'2014-08-01','exam_time':'09:00'"));
 		View exams = open(main, "Exam Schedule");
-		waitFor("exams", () -> listed(exams, R.id.listitems));
-		assertEquals("2014-08-01\nScience\n09:00\n", texts(exams.findViewById(R.id.listitems)));
+		waitFor("exams", () -> "2014-08-01\nScience\n09:00\n".equals(texts(exams.findViewById(R.id.listitems))));
 
-		answer(mixed("'subject_name':'Science','fa1':'15','fa2':'14','fa3':'16','fa4':'17','sa1':'60','sa2':'65'"));
+		serverAnswers(mixed("'subject_name':'Science','fa1':'15','fa2':'14','fa3':'16','fa4':'17','sa1':'60','sa2':'65'"));
 		View results = open(main, "Results");
-		waitFor("results", () -> listed(results, R.id.listitems));
-		assertTrue(texts(results).contains("Science\nFA1\n15\nFA2\n14\nSA1\n60\n"));
+		waitFor("results", () -> texts(results).contains("Science\nFA1\n15\nFA2\n14\nSA1\n60\n"));
 
-		answer(mixed("'lecture':'1','staff_name':'Ravi Shah','subject_name':'Science','time':'08:00 - 08:40','recess':'-'"));
+		serverAnswers(mixed("'lecture':'1','staff_name':'Ravi Shah','subject_name':'Science','time':'08:00 - 08:40','recess':'-'"));
 		View timetable = open(main, "Timetable");
 		pick(timetable, R.id.sp_day, "Monday");
-		waitFor("Monday", () -> listed(timetable, R.id.listitems));
-		assertTrue(texts(timetable).endsWith("Period \n1\nScience\nRavi Shah\n08:00 - 08:40\n"));
+		waitFor("Monday", () -> texts(timetable).endsWith("Period \n1\nScience\nRavi Shah\n08:00 - 08:40\n"));
 
-		answer(mixed("'homework_date':'2014-07-15','homework':'Science: draw a leaf'"));
+		serverAnswers(mixed("'homework_date':'2014-07-15','homework':'Science: draw a leaf'"));
 		View homework = open(main, "Homework");
 		pickDate(homework, 2014, 7, 15);
-		waitFor("homework", () -> listed(homework, R.id.listitems));
-		assertTrue(texts(homework).contains("2014-07-15\nScience: draw a leaf\n"));
+		waitFor("homework", () -> texts(homework).contains("2014-07-15\nScience: draw a leaf\n"));
 
-		answer(mixed("'attendance_date':'2014-08-01','attendance':'Present'"));
+		serverAnswers(mixed("'attendance_date':'2014-08-01','attendance':'Present'"));
 		View attendance = open(main, "Attendance");
 		pick(attendance, R.id.sp_month, "August");
 		waitFor("August", () -> texts(attendance).contains("2014-08-01\nPresent\n"));
@@ -249,7 +207,7 @@ public class ParentsScreensTest extends AppTest {
 		networkUp();
 		View syllabus = open(main, "Syllabus");
 		waitFor("Q1 English", () -> texts(syllabus).contains("Stories around us"));
-		answer(mixed("'value':'Care','theme':'Plants','syllabus':'Leaves and roots'"));
+		serverAnswers(mixed("'value':'Care','theme':'Plants','syllabus':'Leaves and roots'"));
 		pick(syllabus, R.id.sp_subject, "Science");
 		waitFor("Q1 Science", () -> texts(syllabus).endsWith("Plants\nValue\nCare\nSyllabus\nLeaves and roots\n"));
 	}

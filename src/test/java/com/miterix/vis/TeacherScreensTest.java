@@ -150,10 +150,6 @@ public class TeacherScreensTest extends AppTest {
 		assertEquals("No circulars.\n", texts(circulars));
 	}
 
-	private static void networkUp() {
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-	}
-
 	/** Waits for a toast shown since the last ShadowToast.reset(). */
 	private static void expect(String text) {
 		waitFor(text, () -> ShadowToast.showedToast(text));
