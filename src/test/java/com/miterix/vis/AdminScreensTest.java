@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -191,31 +189,15 @@ public class AdminScreensTest extends AppTest {
 		waitFor("notification failure", () -> "Feedback is not submitted.".equals(toast()));
 	}
 
-	/** Sends and opens Finance before the request has run, then lets it finish. */
-	private static void leaveWhileSending(Activity main, Runnable send) {
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		send.run();
-		show(main, "Finance");
-		hold.countDown();
-		settle();
-	}
-
 	@Test
 	public void leavingAScreenWhileItLoadsOrSendsDoesNotCrash() {
 		Activity main = signIn(Login.class, "admin", "admin123");
 		leaveWhileLoading(main, "Student Strength", "Finance");
 		View screen = open(main, "Notification");
-		leaveWhileSending(main, () -> sendNotification(screen, "Sports Day"));
+		leaveAfter(main, "Finance", () -> sendNotification(screen, "Sports Day"));
 		View feedback = open(main, "Feedback");
 		type(feedback, R.id.txt_feedback1, "More buses please");
-		leaveWhileSending(main, () -> click(feedback, R.id.btn_submit));
+		leaveAfter(main, "Finance", () -> click(feedback, R.id.btn_submit));
 		assertEquals("On Friday", server.first("notification", "Title", "Sports Day").get("Desc"));
 	}
 

@@ -156,6 +156,11 @@ public abstract class AppTest {
 
 	/** Opens a screen and leaves it for the next one before the screen's requests have run, as a user who doesn't wait. */
 	static View leaveWhileLoading(Activity main, String title, String next) {
+		return leaveAfter(main, next, () -> show(main, title));
+	}
+
+	/** Starts a request with the action, opens the next screen before the request has run, then lets it finish. */
+	static View leaveAfter(Activity main, String next, Runnable action) {
 		settle();
 		CountDownLatch hold = new CountDownLatch(1);
 		AsyncTask.execute(() -> {
@@ -165,7 +170,7 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		});
-		show(main, title);
+		action.run();
 		View screen = show(main, next);
 		hold.countDown();
 		settle();

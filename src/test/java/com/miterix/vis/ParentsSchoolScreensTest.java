@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,18 +154,7 @@ public class ParentsSchoolScreensTest extends AppTest {
 		}
 		View s = open(main, "Feedback");
 		((EditText) s.findViewById(R.id.txt_feedback1)).setText("More sports, please.");
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		click(s, R.id.btn_submit);
-		show(main, "Holidays");
-		hold.countDown();
-		settle();
+		leaveAfter(main, "Holidays", () -> click(s, R.id.btn_submit));
 	}
 
 	@Test

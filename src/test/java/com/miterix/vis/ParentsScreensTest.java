@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,7 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,23 +157,6 @@ public class ParentsScreensTest extends AppTest {
 	/** One valid row between two rows marked "false". */
 	private static String mixed(String fields) {
 		return ("[{'validation':'false'},{'validation':'true'," + fields + "},{'validation':'false'}]").replace('\'', '"');
-	}
-
-	/** Starts a request with the action, opens the next screen before the request runs, then lets it finish. */
-	private static void leaveAfter(Activity main, String next, Runnable action) {
-		settle();
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		action.run();
-		show(main, next);
-		hold.countDown();
-		settle();
 	}
 
 	@Test

@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,24 +44,6 @@ public class StudentScreensTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts a screen's request with send, then opens the next screen before the request runs. */
-	private static void leaveWhileSending(Activity main, Runnable send, String next) {
-		settle();
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		send.run();
-		Dialog sending = ShadowDialog.getLatestDialog();
-		show(main, next);
-		hold.countDown();
-		waitFor("the request", () -> !sending.isShowing());
-	}
-
 	@Test
 	public void screensLeftWhileLoadingLetTheNextOneShow() {
 		for (String title : new String[] { "Attendance", "Exam Schedule", "Fee Status", "Health", "Notifications",
@@ -74,12 +53,12 @@ public class StudentScreensTest extends AppTest {
 		View events = open(main, "Event Schedule");
 		pick(events, R.id.sp_month, 7);
 		pick(events, R.id.sp_year, 1);
-		leaveWhileSending(main, () -> click(events, R.id.btn_submit), "Feedback");
+		leaveAfter(main, "Feedback", () -> click(events, R.id.btn_submit));
 		View progress = opened(main, "Progress", R.id.sp_subject, 4);
-		leaveWhileSending(main, () -> pick(progress, R.id.sp_subject, 2), "Feedback");
+		leaveAfter(main, "Feedback", () -> pick(progress, R.id.sp_subject, 2));
 		View feedback = open(main, "Feedback");
 		((EditText) feedback.findViewById(R.id.txt_feedback1)).setText("More library hours, please.");
-		leaveWhileSending(main, () -> click(feedback, R.id.btn_submit), "Event Schedule");
+		leaveAfter(main, "Event Schedule", () -> click(feedback, R.id.btn_submit));
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof StudentEventSchedule);
 	}
 

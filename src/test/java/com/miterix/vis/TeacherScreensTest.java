@@ -1,6 +1,7 @@
 package com.miterix.vis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -196,19 +195,8 @@ public class TeacherScreensTest extends AppTest {
 		}
 		View feedback = open(main, "Feedback");
 		((EditText) feedback.findViewById(R.id.txt_feedback1)).setText("Later");
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		click(feedback, R.id.btn_submit);
-		show(main, "Circulars");
-		hold.countDown();
-		waitFor("sent", () -> server.first("feedback", "feedback", "Later") != null);
-		settle();
+		leaveAfter(main, "Circulars", () -> click(feedback, R.id.btn_submit));
+		assertNotNull(server.first("feedback", "feedback", "Later"));
 	}
 
 	@Test
