@@ -180,7 +180,7 @@ public class AdminScreensTest extends AppTest {
 		click(screen, R.id.btn_submit);
 		waitFor("feedback failure", () -> "Feedback is not submitted.".equals(toast()));
 
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		networkUp();
 		screen = open(main, "Notification");
 		sendNotification(screen, "Sports Day");
 		waitFor("notification id", () -> String.valueOf(toast()).contains("ID is"));

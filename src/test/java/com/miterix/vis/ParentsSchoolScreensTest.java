@@ -167,7 +167,7 @@ public class ParentsSchoolScreensTest extends AppTest {
 		waitFor("no curricular", () -> "No Data Available.".equals(toast()));
 		assertFalse(texts(events).contains("Science Fair"));
 
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		networkUp();
 		View feedback = open(main, "Feedback");
 		((EditText) feedback.findViewById(R.id.txt_feedback1)).setText("More sports, please.");
 		click(feedback, R.id.btn_submit);
@@ -177,7 +177,7 @@ public class ParentsSchoolScreensTest extends AppTest {
 		click(feedback, R.id.btn_submit);
 		waitFor("not submitted", () -> "Feedback is not submitted.".equals(toast()));
 
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		networkUp();
 		View threads = open(main, "Messages");
 		waitFor("threads", () -> listed(threads, R.id.listoptions));
 		((ListView) threads.findViewById(R.id.listoptions)).performItemClick(null, 0, 0);

@@ -158,7 +158,7 @@ public class SignInTest extends AppTest {
 		assertEquals("Error to change Password", toast());
 		assertEquals("new&pass1", storedPassword());
 
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		networkUp();
 		newInstall();
 		Activity main = signIn(LoginNew.class, "newparent", "new&pass1");
 		assertTrue(main instanceof MainActivity);

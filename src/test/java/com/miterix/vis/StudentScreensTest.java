@@ -189,7 +189,7 @@ public class StudentScreensTest extends AppTest {
 		waitFor("no marks", () -> rows(screen, R.id.listitem) == 0);
 		assertEquals("Select Subject\n", texts(opened(main, "Progress", R.id.sp_subject, 1).findViewById(R.id.sp_subject)));
 
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		networkUp();
 		server.table("subject").removeIf(s -> s.get("standard_code").equals("1"));
 		assertEquals("Select Subject\n", texts(opened(main, "Progress", R.id.sp_subject, 1).findViewById(R.id.sp_subject)));
 	}
