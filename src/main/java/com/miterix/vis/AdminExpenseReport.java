@@ -60,8 +60,8 @@ public class AdminExpenseReport extends Activity {
 		setContentView(R.layout.admin_expense_report);
 
 		// Parsing data to SP variable..................
-		sp = getSharedPreferences("LoginData", 0);
-		cc = getSharedPreferences("CC", 0);
+		sp = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		cc = getSharedPreferences("CC", Context.MODE_PRIVATE);
 
 		img_back = (ImageView) findViewById(R.id.img_back);
 		txt_curmonth = (TextView) findViewById(R.id.txt_curmon);

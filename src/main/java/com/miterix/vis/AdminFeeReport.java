@@ -3,6 +3,7 @@ package com.miterix.vis;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -74,8 +75,8 @@ public class AdminFeeReport extends Activity {
 		setContentView(R.layout.admin_fee_report);
 
 		// Parsing data to SP variable..................
-		sp = getSharedPreferences("LoginData", 0);
-		cc = getSharedPreferences("CC", 0);
+		sp = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		cc = getSharedPreferences("CC", Context.MODE_PRIVATE);
 
 		// Referencing controls to java.................
 		sp_standard = (Spinner) findViewById(R.id.sp_standard);

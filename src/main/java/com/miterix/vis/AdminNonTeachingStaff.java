@@ -46,7 +46,7 @@ public class AdminNonTeachingStaff extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.admin_teaching_staff);
-		sp=getSharedPreferences("LoginData", 0);
+		sp=getSharedPreferences("LoginData", Context.MODE_PRIVATE);
         url="http://203.0.113.10/VIS/jaxrs/staff?username="+Uri.encode(sp.getString("Username", ""))+"&password="+Uri.encode(sp.getString("Password", ""));
 		
 		listoptions=(ListView) findViewById(R.id.listoptions);

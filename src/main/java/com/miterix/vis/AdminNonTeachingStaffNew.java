@@ -42,8 +42,8 @@ public class AdminNonTeachingStaffNew extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.admin_teaching_staff);
-		sp=getSharedPreferences("LoginData", 0);
-		cc = getSharedPreferences("CC", 0);
+		sp=getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		cc = getSharedPreferences("CC", Context.MODE_PRIVATE);
         url="http://203.0.113.10/VIS/jaxrs/staff?username="+Uri.encode(sp.getString("Username", ""))+"&password="+Uri.encode(sp.getString("Password", ""));
 		
 		Second=new ArrayList<HashMap<String,String>>();

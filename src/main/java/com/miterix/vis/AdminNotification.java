@@ -2,6 +2,7 @@ package com.miterix.vis;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -47,8 +48,8 @@ public class AdminNotification extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.admin_notification,
 				container, false);
-		sp = getActivity().getSharedPreferences("LoginData", 0);
-		cc = getActivity().getSharedPreferences("CC", 0);
+		sp = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		cc = getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 		btn_submit = (Button) rootView.findViewById(R.id.btn_submit);
 		ck_parents = (CheckBox) rootView.findViewById(R.id.ck_paretns);
 		ck_student = (CheckBox) rootView.findViewById(R.id.ck_student);

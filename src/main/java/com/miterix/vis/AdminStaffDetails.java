@@ -1,6 +1,7 @@
 package com.miterix.vis;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class AdminStaffDetails extends Fragment{
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.admin_staff_details,
 				container, false);
-		sp = getActivity().getSharedPreferences("LoginData", 0);
+		sp = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		
 		txt_nonteaching=(TextView) rootView.findViewById(R.id.txt_nonteaching);
 		txt_teaching=(TextView) rootView.findViewById(R.id.txt_teaching);

@@ -43,8 +43,8 @@ public class AdminStudentStrenght extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.admin_student_strength,
 				container, false);
-		sp = getActivity().getSharedPreferences("LoginData", 0);
-		cc = getActivity().getSharedPreferences("CC", 0);
+		sp = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		cc = getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 		listoptions = (ListView) rootView.findViewById(R.id.listoptions);
 		txt_total = (TextView) rootView.findViewById(R.id.txt_total);
 

@@ -2,6 +2,7 @@ package com.miterix.vis;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -54,8 +55,8 @@ public class Login extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.login);
-		sp=getSharedPreferences("LoginData", 0);
-		cc=getSharedPreferences("CC", 0);
+		sp=getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		cc=getSharedPreferences("CC", Context.MODE_PRIVATE);
 		loginflag=sp.getString("LoginFlag", "");
 
 		if(loginflag.equals("true"))

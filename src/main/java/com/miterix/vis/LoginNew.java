@@ -2,6 +2,7 @@ package com.miterix.vis;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -83,8 +84,8 @@ public class LoginNew extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.login);
-		sp = getSharedPreferences("LoginData", 0);
-		cc = getSharedPreferences("CC", 0);
+		sp = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		cc = getSharedPreferences("CC", Context.MODE_PRIVATE);
 		clear_flag = sp.getString("ClearFlag", "").toString();
 
 		if (clear_flag.equals("")) {

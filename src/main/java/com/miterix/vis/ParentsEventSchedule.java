@@ -63,8 +63,8 @@ public class ParentsEventSchedule extends Fragment{
 		View rootView = inflater.inflate(R.layout.parents_event_schedule, container, false);
 		
 		
-		loginPrefs = getActivity().getSharedPreferences("LoginData", 0);
-		accountYearPrefs = getActivity().getSharedPreferences("CC", 0);
+		loginPrefs = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		accountYearPrefs = getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 		listitem = (ListView) rootView.findViewById(R.id.listitem);
 		btn_cur = (Button) rootView.findViewById(R.id.btn_cur);
 		btn_cocur = (Button) rootView.findViewById(R.id.btn_cocur);		

@@ -61,8 +61,8 @@ public class ParentsExamSchedule extends Fragment{
 		View rootView = inflater.inflate(R.layout.parents_exam_shedule, container, false);
 		
 		
-		loginPrefs = getActivity().getSharedPreferences("LoginData", 0);
-		accountYearPrefs = getActivity().getSharedPreferences("CC", 0);
+		loginPrefs = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		accountYearPrefs = getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 		
 		sp_student = (Spinner) rootView.findViewById(R.id.sp_student);
 		listitem1 = (ListView) rootView.findViewById(R.id.listitem1);

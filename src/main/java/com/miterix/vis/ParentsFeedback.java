@@ -2,6 +2,7 @@ package com.miterix.vis;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,8 +37,8 @@ public class ParentsFeedback extends Fragment
 		
 		View rootView = inflater.inflate(R.layout.parents_feedback, container, false);
 		
-		sp=this.getActivity().getSharedPreferences("LoginData", 0);
-		cc=this.getActivity().getSharedPreferences("CC", 0);
+		sp=this.getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		cc=this.getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 		btn_submit=(Button)rootView.findViewById(R.id.btn_submit);
 		txt_feedback1=(EditText)rootView.findViewById(R.id.txt_feedback1);
 		

@@ -47,8 +47,8 @@ public class ParentsFoodMenu extends Fragment
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.parents_food_menu, container, false);
-		sp=this.getActivity().getSharedPreferences("LoginData", 0);
-		cc=this.getActivity().getSharedPreferences("CC", 0);
+		sp=this.getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		cc=this.getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 		listitem=(ListView) rootView.findViewById(R.id.listitem);
 		
 		if(sp.getString("SchoolFlag","").toString().equals("borsad"))

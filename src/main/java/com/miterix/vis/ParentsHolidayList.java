@@ -54,8 +54,8 @@ public class ParentsHolidayList extends Fragment
 	{
 		View rootView = inflater.inflate(R.layout.parents_holiday_schedule, container, false);
 		
-		sp=this.getActivity().getSharedPreferences("LoginData", 0);
-		cc=this.getActivity().getSharedPreferences("CC", 0);
+		sp=this.getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		cc=this.getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 		listitem=(ListView) rootView.findViewById(R.id.listitem);
          
         if(sp.getString("SchoolFlag","").toString().equals("borsad"))

@@ -52,9 +52,9 @@ public class ParentsMessageDetails extends Activity {
 	        super.onCreate(savedInstanceState);
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        setContentView(R.layout.parents_message_details);
-	        sp = getSharedPreferences("LoginData", 0);
-	        cc = getSharedPreferences("CC", 0);
-	        msg_data = getSharedPreferences("Msg_Data", 0);
+	        sp = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+	        cc = getSharedPreferences("CC", Context.MODE_PRIVATE);
+	        msg_data = getSharedPreferences("Msg_Data", Context.MODE_PRIVATE);
 	        
 	        listoptions = (ListView)findViewById(R.id.listoptions);
 	        btn_send = (Button)findViewById(R.id.btn_send);

@@ -49,9 +49,9 @@ public class ParentsMessageList extends Fragment {
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	        View rootView = inflater.inflate(R.layout.parents_message_list, container, false);
 	        
-	        sp = getActivity().getSharedPreferences("LoginData", 0);
-	        cc = getActivity().getSharedPreferences("CC", 0);
-	        msg_data = getActivity().getSharedPreferences("Msg_Data", 0);
+	        sp = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+	        cc = getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
+	        msg_data = getActivity().getSharedPreferences("Msg_Data", Context.MODE_PRIVATE);
 	        listoptions = (ListView)rootView.findViewById(R.id.listoptions);
 	        
 	        if(sp.getString("SchoolFlag", "").toString().equals("borsad")){

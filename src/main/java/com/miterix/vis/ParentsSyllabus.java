@@ -27,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fragment that shows the syllabus theme, value and text for one subject and quarter, read from
- * two preference stores written elsewhere.
+ * Fragment that shows the syllabus theme, value and text for one subject and quarter, fetched with
+ * values from two preference stores written elsewhere.
  */
 public class ParentsSyllabus extends Fragment {
 
@@ -38,12 +38,11 @@ public class ParentsSyllabus extends Fragment {
 
 		final View rootView = inflater.inflate(R.layout.parents_syllabus,container, false);
 
-		// "LoginData" supplies SchoolFlag, which picks the subject-list endpoint; mode 0 is
-		// MODE_PRIVATE.
-		sp=this.getActivity().getSharedPreferences("LoginData", 0);
+		// "LoginData" supplies SchoolFlag, which decides whether the subject list is loaded.
+		sp=this.getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 
 		// "CC" supplies Standard_Code, which goes into the syllabus query.
-		cc=this.getActivity().getSharedPreferences("CC", 0);
+		cc=this.getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 
 		sp_subject = (Spinner) rootView.findViewById(R.id.sp_subject);
 		sp_qtr = (Spinner) rootView.findViewById(R.id.sp_qtr);

@@ -102,9 +102,9 @@ public class ParentsTimetable extends Fragment {
 
 		final View rootView = inflater.inflate(R.layout.parents_timetable,container, false);
 
-		sp=this.getActivity().getSharedPreferences("LoginData", 0);
+		sp=this.getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 
-		cc=this.getActivity().getSharedPreferences("CC", 0);
+		cc=this.getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 
 		listitems=(ListView) rootView.findViewById(R.id.listitems);
 

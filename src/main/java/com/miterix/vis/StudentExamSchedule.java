@@ -46,8 +46,8 @@ public class StudentExamSchedule extends Fragment{
 		
 		View rootView = inflater.inflate( R.layout.student_exam_shedule, container,false);
 		
-		sp = getActivity().getSharedPreferences("LoginData", 0);
-		cc = getActivity().getSharedPreferences("CC", 0);
+		sp = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		cc = getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 		 this.listitem1 = (ListView)rootView.findViewById(R.id.listitem1);
          this.listitem2  = (ListView)rootView.findViewById(R.id.listitem2);
         

@@ -48,8 +48,8 @@ public class StudentFeeStatus extends Fragment {
 		View rootView = inflater.inflate(R.layout.student_fee_status,
 				container, false);
 
-		sp = getActivity().getSharedPreferences("LoginData", 0);
-		cc = getActivity().getSharedPreferences("CC", 0);
+		sp = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		cc = getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 		this.listitem = (ListView) rootView.findViewById(R.id.listitem);
 		txt_tot_amt = (TextView) rootView.findViewById(R.id.txt_tot_amt);
 		txt_paid_amt = (TextView) rootView.findViewById(R.id.txt_paid_amt);

@@ -2,6 +2,7 @@ package com.miterix.vis;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -37,8 +38,8 @@ public class StudentFeedback extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.student_feedback, container, false);
 
-		sp = getActivity().getSharedPreferences("LoginData", 0);
-		cc = getActivity().getSharedPreferences("CC", 0);
+		sp = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		cc = getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 		btn_submit = (Button) rootView.findViewById(R.id.btn_submit);
 		txt_feedback1 = (EditText) rootView.findViewById(R.id.txt_feedback1);
 		

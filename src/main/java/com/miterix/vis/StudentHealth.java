@@ -57,8 +57,8 @@ public class StudentHealth extends Fragment
 			View rootView = inflater.inflate(R.layout.student_health, container, false);
 			
 			// Creating shared preferences object
-			sp = getActivity().getSharedPreferences("LoginData", 0);
-			cc = getActivity().getSharedPreferences("CC", 0);
+			sp = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+			cc = getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 			
 			listitem = (ListView) rootView.findViewById(R.id.listitem);
 			

@@ -76,8 +76,8 @@ public class StudentNotification extends Fragment
 		    height = size.y;
 					
 			// for accessing the login and project data
-			sp = getActivity().getSharedPreferences("LoginData", 0);
-			cc = getActivity().getSharedPreferences("CC", 0);
+			sp = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+			cc = getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
 			listoptions = (ListView) rootView.findViewById(R.id.listoptions);
 
 			url = "http://203.0.113.10/VIS/jaxrs/Notification?username=" + Uri.encode(sp.getString("Username", "")) + "&password=" + Uri.encode(sp.getString("Password", "")) + "&student_yearly_code=" + cc.getString("Student_Yearly_Code", "") + "&account_year_code=" + cc.getString("Account_Year_Code", "") + "&standard_code=" + cc.getString("Standard_Code", "");

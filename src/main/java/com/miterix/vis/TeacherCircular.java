@@ -53,9 +53,9 @@ public class TeacherCircular extends Fragment{
 	        final View rootView = inflater.inflate(R.layout.teacher_circular, container, false);
 	     
 	        
-	        sp = getActivity().getSharedPreferences("LoginData", 0);
-	        cc = getActivity().getSharedPreferences("CC", 0);
-	        noti_data  = getActivity().getSharedPreferences("Noti_Data", 0);
+	        sp = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+	        cc = getActivity().getSharedPreferences("CC", Context.MODE_PRIVATE);
+	        noti_data  = getActivity().getSharedPreferences("Noti_Data", Context.MODE_PRIVATE);
 	        
 	        listoptions = (ListView)rootView.findViewById(R.id.listoptions);
 	        txt_msg = (TextView)rootView.findViewById(R.id.txt_msg);

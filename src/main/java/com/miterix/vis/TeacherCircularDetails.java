@@ -2,6 +2,7 @@ package com.miterix.vis;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -33,9 +34,9 @@ public class TeacherCircularDetails extends Activity {
 	        super.onCreate(savedInstanceState);
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        setContentView(R.layout.teacher_notice_board_details);
-	        sp = getSharedPreferences("LoginData", 0);
-		    cc = getSharedPreferences("CC", 0);
-		    noti_data = getSharedPreferences("Noti_Data", 0);
+	        sp = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		    cc = getSharedPreferences("CC", Context.MODE_PRIVATE);
+		    noti_data = getSharedPreferences("Noti_Data", Context.MODE_PRIVATE);
 		 
 		   	
 		    txt_detail = (TextView)findViewById(R.id.txt_desc);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -146,7 +147,7 @@ public class AdminScreensTest extends AppTest {
 	@Test
 	public void reportAndStaffListsSendTheStoredLogin() {
 		Activity main = signIn(Login.class, "admin", "admin123");
-		main.getSharedPreferences("LoginData", 0).edit().putString("Password", "ad min&1#2").commit();
+		main.getSharedPreferences("LoginData", Context.MODE_PRIVATE).edit().putString("Password", "ad min&1#2").commit();
 		List<String> seen = new ArrayList<>();
 		keep("jaxrs/expence", seen, "expense", "Month", "expence");
 		keep("jaxrs/staff", seen, "staff", "Name", "staff_category", "Id");
