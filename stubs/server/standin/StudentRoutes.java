@@ -20,7 +20,7 @@ class StudentRoutes {
 		});
 
 		s.route("jaxrs/subject/getSubjectByStudentCode", q -> {
-			java.util.Map<String, String> student = s.first("student", "student_code", q.get("student_code"));
+			Map<String, String> student = s.first("student", "student_code", q.get("student_code"));
 			String standard = student == null ? "" : student.get("standard_code");
 			return SchoolServer.rows(s.where("subject", "standard_code", standard), "subject_code", "subject_name");
 		});

@@ -179,7 +179,7 @@ public class AdminFeeReport extends Activity {
 							return;
 						}
 						
-						due_amt=(new StringBuilder(String.valueOf((Float.parseFloat(tot_amt[0])-Float.parseFloat(collected_amt[0])))).toString());
+						due_amt=String.valueOf(Float.parseFloat(tot_amt[0])-Float.parseFloat(collected_amt[0]));
 						
 						txt_collectedfee.setText(collected_amt[0]);
 						txt_total.setText(tot_amt[0]);

@@ -83,7 +83,6 @@ public class AdminNonTeachingStaffNew extends Activity{
 
 			
 			TextView txt_name = (TextView) vi.findViewById(R.id.txt_name);
-			HashMap<String, String> items = new HashMap<String, String>();
 			txt_name.setText(name.get(position).get("Staff_Name"));
 			
 			return vi;

@@ -169,8 +169,6 @@ public class AdminTeachingStaffNew extends Activity {
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.list_row_admin_teaching, null);
 			TextView txt_name = (TextView) vi.findViewById(R.id.txt_name);
-			HashMap<String, String> map = new HashMap<String, String>();
-			map = name.get(position);
 			txt_name.setText(name.get(position).get("Staff_Name"));
 			return vi;
 		}

@@ -146,7 +146,7 @@ public class ParentsEventSchedule extends Fragment{
 			txt_name.setText(name[position]);
 			// cycle through the eight colour drawables
 			if(position > 7){
-				int i = (int)position % 8;
+				int i = position % 8;
 				Log.d("a", ""+i);
 				color_pos = i;
 			}else{

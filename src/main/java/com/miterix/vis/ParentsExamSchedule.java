@@ -113,8 +113,7 @@ public class ParentsExamSchedule extends Fragment{
 			TextView txt_stime = (TextView) vi.findViewById(R.id.txt_stime);
 			TextView txt_etime = (TextView) vi.findViewById(R.id.txt_etime);
 			
-			HashMap<String, String> ExamData = new HashMap<String,String>();
-			ExamData = data.get(position);
+			HashMap<String, String> ExamData = data.get(position);
 			
 			txt_date.setText(ExamData.get("Exam_Date"));
 			txt_subject.setText(ExamData.get("Exam_Subject"));

@@ -86,8 +86,7 @@ public class ParentsHolidayList extends Fragment
         dialog.show();
          if(pos>5)
     {
-      int a=pos%6;
-      color_pos=a;
+      color_pos=pos%6;
     
     }else
     {

@@ -105,11 +105,10 @@ public class ParentsHostelExeatBoarders extends Fragment{
 		dialog.show();
 		
 		// Colours wrap every six positions here: position 7 gives 7 % 6 = 1. The adapter below
-		// wraps every eight, so the same row index can get a different colour in the dialog.
+		// wraps every eight.
 		if(pos>5)
 		{
-			int wrapped = pos % 6;
-			color_pos = wrapped;
+			color_pos = pos % 6;
 		}
 		else
 		{

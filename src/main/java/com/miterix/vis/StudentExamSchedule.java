@@ -93,8 +93,7 @@ public class StudentExamSchedule extends Fragment{
             TextView txt_etime = (TextView)vi.findViewById(R.id.txt_etime);
 
 
-            HashMap<String, String> ExamData = new HashMap<String, String>();
-            ExamData = data.get(position);
+            HashMap<String, String> ExamData = data.get(position);
 
             // Setting all values in listview
             txt_date.setText(ExamData.get("Exam_Date"));

@@ -103,9 +103,7 @@ public class StudentNotification extends Fragment
 		
 		if (pos > 5)
 		{
-			int colorIndex = pos % 6;
-			
-			color_pos = colorIndex;
+			color_pos = pos % 6;
 		}
 		else
 		{

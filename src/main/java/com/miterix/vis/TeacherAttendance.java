@@ -386,14 +386,12 @@ public class TeacherAttendance extends Fragment {
 			if (convertView == null)
 				 {
 				     
-				gridView = new View(getActivity());
-
 				// get layout from grid_row.xml
 				gridView = inflater.inflate(R.layout.grid_row, null);
 
 			} else {
 
-				gridView = (View) convertView;
+				gridView = convertView;
 
 			}
 

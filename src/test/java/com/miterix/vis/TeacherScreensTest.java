@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
@@ -87,7 +88,7 @@ public class TeacherScreensTest extends AppTest {
 		((EditText) root.findViewById(R.id.txt_marks)).setText("25");
 		click(root, R.id.txt_date);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2014, 8, 5);
+		date.updateDate(2014, Calendar.SEPTEMBER, 5);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
