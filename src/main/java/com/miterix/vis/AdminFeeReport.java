@@ -28,8 +28,8 @@ public class AdminFeeReport extends Activity {
 	SharedPreferences cc;
 
 	// Variable declaration for spinner list...........
-	String stud_name[];
-	String stud_code[];
+	String std_name[];
+	String std_code[];
 	String sel_std_code;
 
 	String collected_amt[];
@@ -216,22 +216,22 @@ public class AdminFeeReport extends Activity {
 			if (jsonStr != null) {
 				try {
 					JSONArray jsonarray = new JSONArray(jsonStr);
-					stud_code = new String[jsonarray.length() + 1];
-					stud_name = new String[jsonarray.length() + 1];
+					std_code = new String[jsonarray.length() + 1];
+					std_name = new String[jsonarray.length() + 1];
 
 					// Index 0 is a placeholder entry, so the JSON index j lags behind i
 					for (int i = 0, j = 0; i < jsonarray.length() + 1; i++) {
 
 						JSONObject jsonobj = jsonarray.getJSONObject(j);
-						stud_code[i] = new String();
-						stud_name[i] = new String();
+						std_code[i] = new String();
+						std_name[i] = new String();
 						if (i == 0) {
-							stud_code[i] = "rID";
-							stud_name[i] = "Select Student";
+							std_code[i] = "rID";
+							std_name[i] = "Select Student";
 						} else {
-							stud_code[i] = jsonobj
+							std_code[i] = jsonobj
 									.getString(TAG_STANDARD_CODE).toString();
-							stud_name[i] = jsonobj
+							std_name[i] = jsonobj
 									.getString(TAG_STANDARD_NAME).toString();
 							j++;
 						}// else end
@@ -260,10 +260,10 @@ public class AdminFeeReport extends Activity {
 				@SuppressLint("NewApi")
 				@Override
 				public void run() {
-					if (stud_name == null)
+					if (std_name == null)
 						return;
 					adapter = new ArrayAdapter<String>(AdminFeeReport.this,
-							R.layout.spinner_item, stud_name);
+							R.layout.spinner_item, std_name);
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					sp_standard.setAdapter(adapter);
 
@@ -281,7 +281,7 @@ public class AdminFeeReport extends Activity {
 									}
 
 									else {
-										sel_std_code = stud_code[arg2]
+										sel_std_code = std_code[arg2]
 												.toString();
 										Toast.makeText(
 												getApplicationContext(), sel_std_code,

@@ -31,7 +31,7 @@ public class AdminNonTeachingStaff extends Activity{
 	ImageView img_back;
 	TextView txt_username,txt_photocaption;
 	SharedPreferences sp;
-	ArrayList<HashMap<String, String>> First;
+	ArrayList<HashMap<String, String>> staff;
 	ListView listoptions;
 	CustomAdapter adapter;
 	String[] ecategory,eid;

@@ -27,7 +27,7 @@ public class AdminNonTeachingStaffNew extends Activity{
 
 	
 	SharedPreferences sp,cc;
-	ArrayList<HashMap<String, String>> Second;
+	ArrayList<HashMap<String, String>> staff;
 	ListView listoptions;
 	CustomAdapter adapter;
 	String[] ename,ecategory,eid;
@@ -46,7 +46,7 @@ public class AdminNonTeachingStaffNew extends Activity{
 		cc = getSharedPreferences("CC", Context.MODE_PRIVATE);
         url="http://203.0.113.10/VIS/jaxrs/staff?username="+Uri.encode(sp.getString("Username", ""))+"&password="+Uri.encode(sp.getString("Password", ""));
 		
-		Second=new ArrayList<HashMap<String,String>>();
+		staff=new ArrayList<HashMap<String,String>>();
 		
 		listoptions=(ListView) findViewById(R.id.listoptions);
 		new GetData().execute();
@@ -157,12 +157,12 @@ public class AdminNonTeachingStaffNew extends Activity{
 							{
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("Staff_Name",	ename[i]);
-								Second.add(map);
+								staff.add(map);
 								
 							}
 						}
 					}
-					listoptions.setAdapter(new CustomAdapter(AdminNonTeachingStaffNew.this, Second));
+					listoptions.setAdapter(new CustomAdapter(AdminNonTeachingStaffNew.this, staff));
 					
 					 
 				}

@@ -33,7 +33,7 @@ public class AdminTeachingStaff extends Activity{
 	SharedPreferences sp;
 	Dialog dialog;
 	ListView listoptions;
-	ArrayList<HashMap<String, String>> First;
+	ArrayList<HashMap<String, String>> staff;
 	CustomAdapter adapter;
 	TextView txt_photocaption, txt_username;
 

@@ -34,7 +34,7 @@ public class AdminTeachingStaffNew extends Activity {
 	private static String jsonStr = "";
 	SharedPreferences sp, cc;
 	ListView listoptions;
-	ArrayList<HashMap<String, String>> First;
+	ArrayList<HashMap<String, String>> staff;
 	CustomAdapter adapter;
 
 	String[] ename, ecategory, eid;
@@ -51,7 +51,7 @@ public class AdminTeachingStaffNew extends Activity {
 		url = "http://203.0.113.10/VIS/jaxrs/staff?username=" + Uri.encode(sp.getString("Username", ""))
 				+ "&password=" + Uri.encode(sp.getString("Password", ""));
 
-		First = new ArrayList<HashMap<String, String>>();
+		staff = new ArrayList<HashMap<String, String>>();
 		listoptions = (ListView) findViewById(R.id.listoptions);
 		new GetData().execute();
 	}
@@ -121,12 +121,12 @@ public class AdminTeachingStaffNew extends Activity {
 						if ("Facilitator".equals(ecategory[i])) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("Staff_Name", ename[i]);
-							First.add(map);
+							staff.add(map);
 						}
 					}
 
 					listoptions.setAdapter(new CustomAdapter(AdminTeachingStaffNew.this,
-							First));
+							staff));
 				}
 			});
 

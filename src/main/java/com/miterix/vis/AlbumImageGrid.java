@@ -51,7 +51,7 @@ public class AlbumImageGrid extends Fragment {
 	private ProgressDialog pdialog;
 	public Boolean b;
 
-	List<String> imageLink2;
+	List<String> imageLinks;
 	List<String> validation, album_id, album_title, album_date;
 
 	@Override
@@ -61,7 +61,7 @@ public class AlbumImageGrid extends Fragment {
 		View rootView = inflater.inflate(R.layout.grid_image, container, false);
 
 		validation = new ArrayList<String>();
-		imageLink2 = new ArrayList<String>();
+		imageLinks = new ArrayList<String>();
 		album_id = new ArrayList<String>();
 		album_title = new ArrayList<String>();
 		album_date = new ArrayList<String>();
@@ -139,7 +139,7 @@ public class AlbumImageGrid extends Fragment {
 						} else {
 							b = true;
 
-							imageLink2.add(jsonobj.getString(TAG_ALBUM_IMAGE)
+							imageLinks.add(jsonobj.getString(TAG_ALBUM_IMAGE)
 									.toString());
 							album_date.add(jsonobj.getString(TAG_ALBUM_DATE)
 									.toString());
@@ -174,7 +174,7 @@ public class AlbumImageGrid extends Fragment {
 				public void run() {
 					if (b != null && b) {
 						adapter = new LazyAdapterAlbum(getActivity(),
-								imageLink2, album_date, album_title);
+								imageLinks, album_date, album_title);
 						gd.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					} else

@@ -161,14 +161,14 @@ public class ParentsHostelDailyRoutine extends Fragment {
 	public class CustomAdapter extends BaseAdapter {
 
 		private Activity activity;
-		private String[] date;
+		private String[] time;
 		private String[] routine;
 		private LayoutInflater inflater = null;
 
 		public CustomAdapter(Activity context, String[] time, String[] routines) {
 			super();
 			activity = context;
-			this.date = time;
+			this.time = time;
 			this.routine = routines;
 			inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -179,7 +179,7 @@ public class ParentsHostelDailyRoutine extends Fragment {
 		public int getCount() {
 			// The row count comes from the time array, so the routine array passed in must be at
 			// least as long or getView runs past its end.
-			return date.length;
+			return time.length;
 
 		}
 
@@ -209,7 +209,7 @@ public class ParentsHostelDailyRoutine extends Fragment {
 			ImageView img_view = (ImageView) vi.findViewById(R.id.img_view);
 			TextView txt_time = (TextView) vi.findViewById(R.id.txt_time);
 			TextView txt_routine = (TextView) vi.findViewById(R.id.txt_routine);
-			txt_time.setText(date[position]);
+			txt_time.setText(time[position]);
 			txt_routine.setText(routine[position]);
 
 			// The colour strip repeats every eight rows, so the 18-row Sunday list shows colors[0]

@@ -82,7 +82,7 @@ public class ParentsProfile extends Fragment {
 		txt_std.setText(temp);
 		URL = cc.getString("Student_Photo", "").toString();
 
-		GetXMLTask task = new GetXMLTask();
+		GetImage task = new GetImage();
 		task.execute(new String[] { URL });
 
 		btn_change_pwd.setOnClickListener(new OnClickListener() {
@@ -274,7 +274,7 @@ public class ParentsProfile extends Fragment {
 					ed.putString("Profile_Pic", current_dp);
 					ed.commit();
 					URL = cc.getString("Profile_Pic", "").toString();
-					GetXMLTask task = new GetXMLTask();
+					GetImage task = new GetImage();
 					task.execute(new String[] { URL });
 
 				}
@@ -284,7 +284,7 @@ public class ParentsProfile extends Fragment {
 		}
 	}
 
-	private class GetXMLTask extends AsyncTask<String, Void, Bitmap> {
+	private class GetImage extends AsyncTask<String, Void, Bitmap> {
 
 		@Override
 		protected void onPreExecute() {

@@ -216,12 +216,12 @@ public class CustomAdapter extends BaseAdapter {
     public Activity activity;
     public LayoutInflater inflater = null;
 
-    public CustomAdapter(Activity a, List<String> g, List<String> g1, List<String> g2, List<String> g3) {
+    public CustomAdapter(Activity a, List<String> names, List<String> fa1, List<String> fa2, List<String> sa1) {
         activity = a;
-        sub_nms = (ArrayList<String>) g;
-        fa1s=(ArrayList<String>) g1;
-        fa2s= (ArrayList<String>) g2;
-        sa1s= (ArrayList<String>) g3;
+        sub_nms = (ArrayList<String>) names;
+        fa1s=(ArrayList<String>) fa1;
+        fa2s= (ArrayList<String>) fa2;
+        sa1s= (ArrayList<String>) sa1;
         inflater = (LayoutInflater) activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
     }
 

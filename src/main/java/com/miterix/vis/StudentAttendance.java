@@ -85,19 +85,19 @@ public class StudentAttendance extends Fragment {
 	
 	public class CustomAdapter extends BaseAdapter {
 
-	    String[] test_dates, sr_nos, tot_marks,
-	    obt_marks, row_ids;
+	    String[] months, sr_nos, absents,
+	    presents, row_ids;
 	  
 	    private Context activity;
 	    private LayoutInflater inflater = null;
 
-	    public CustomAdapter(Context context, String[] srn, String[] dt, String[] tot, String[] obt, String[] rd) {
+	    public CustomAdapter(Context context, String[] srn, String[] mon, String[] abs, String[] pre, String[] rd) {
 
 	    activity = context;
 	    sr_nos = srn;
-	    test_dates = dt;
-	    tot_marks = tot;
-	    obt_marks = obt;
+	    months = mon;
+	    absents = abs;
+	    presents = pre;
 	    row_ids = rd;
 
 	    inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -127,8 +127,8 @@ public class StudentAttendance extends Fragment {
 	        TextView txt_absent = (TextView) vi.findViewById(R.id.txt_absent);
 
 	        txt_srno.setText(sr_nos[position]);
-	        txt_month.setText(test_dates[position]);
-	        txt_absent.setText(tot_marks[position]);
+	        txt_month.setText(months[position]);
+	        txt_absent.setText(absents[position]);
 
 	        return vi;
 	    }

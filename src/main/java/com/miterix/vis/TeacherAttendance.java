@@ -45,7 +45,7 @@ public class TeacherAttendance extends Fragment {
 	SharedPreferences sp, cc;
 	Spinner sp_std;
 	GridView gd;
-	String days[];
+	String student_nos[];
 	String days_count[];
 
 	
@@ -54,7 +54,7 @@ public class TeacherAttendance extends Fragment {
 	public String count;
 
 	Button btn_sumbmit;
-	int day = 0;
+	int strength = 0;
 	
 
 	@Override
@@ -83,7 +83,7 @@ public class TeacherAttendance extends Fragment {
 				
 						   int i=0;
 						   absent_string="";
-						   for(String obj:s)
+						   for(String obj:absent_nos)
 						   {
 							 if(i==0)
 							   absent_string=obj;
@@ -100,7 +100,7 @@ public class TeacherAttendance extends Fragment {
 		return rootView;
 
 	}
-	ArrayList<String> s = new ArrayList<String>();
+	ArrayList<String> absent_nos = new ArrayList<String>();
 
 	public class GetData_Standard extends AsyncTask<Void, Void, Void> {
 
@@ -206,7 +206,7 @@ public class TeacherAttendance extends Fragment {
 							} else {
 
 								sel_std_code = std_code[arg2].toString();
-								s.clear();
+								absent_nos.clear();
 
 								Toast.makeText(
 										getActivity(),
@@ -245,7 +245,7 @@ public class TeacherAttendance extends Fragment {
 
 	private static String url_final = "";
 
-	private static final String TAG_DAYS = "strength";
+	private static final String TAG_STRENGTH = "strength";
 
 	public class GetData_Final extends AsyncTask<Void, Void, Void> {
 
@@ -275,17 +275,17 @@ public class TeacherAttendance extends Fragment {
 
 					JSONObject jsonobj = jsonarray.getJSONObject(0);
 
-					day = Integer.parseInt(jsonobj.getString(TAG_DAYS)
+					strength = Integer.parseInt(jsonobj.getString(TAG_STRENGTH)
 							.toString());
 
 				} catch (JSONException e) {
-					day = 0;
+					strength = 0;
 					e.printStackTrace(); 
 				}
 
 			} else {
 
-				day = 0;
+				strength = 0;
 				Log.d("ServiceHandler", "Couldn't get any data from the url");
 
 			}
@@ -313,13 +313,13 @@ public class TeacherAttendance extends Fragment {
 
 					// GRID VIEW
 					students_numbers="";
-					days = new String[day];
-					for (int i = 0; i < day; i++) {
-						days[i] = "" + (i + 1);
-						students_numbers=students_numbers+"|"+days[i];
+					student_nos = new String[strength];
+					for (int i = 0; i < strength; i++) {
+						student_nos[i] = "" + (i + 1);
+						students_numbers=students_numbers+"|"+student_nos[i];
 					}
 
-					gd.setAdapter(new ImageAdapter(days));
+					gd.setAdapter(new ImageAdapter(student_nos));
 
 					// GRID VIEW CLICK
 					gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -334,28 +334,28 @@ public class TeacherAttendance extends Fragment {
 							Boolean b=false;
 						    int n=0;
 							int i=0;
-							for(String obj:s)
+							for(String obj:absent_nos)
 							  {
 							       i++;
-								  if(obj.equals(days[position]))
+								  if(obj.equals(student_nos[position]))
 								  {b=true;n=i;}
 							}
 							
 							if(!b)
 							{
-								s.add(days[position]);
+								absent_nos.add(student_nos[position]);
 								tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grid_shell_select) );	
 							}
 							else
 							{
 							n--;
 
-							Toast.makeText(getActivity(), "Value of removal :"+s.get(n), Toast.LENGTH_SHORT).show();
-							s.remove(n);
+							Toast.makeText(getActivity(), "Value of removal :"+absent_nos.get(n), Toast.LENGTH_SHORT).show();
+							absent_nos.remove(n);
 							tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grid_shell) );
-							Toast.makeText(getActivity(), "Removed stack :"+s, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), "Removed stack :"+absent_nos, Toast.LENGTH_SHORT).show();
 							}
-					 	 Toast.makeText(getActivity(), "Selected cells :"+s, Toast.LENGTH_SHORT).show();
+					 	 Toast.makeText(getActivity(), "Selected cells :"+absent_nos, Toast.LENGTH_SHORT).show();
 
 
 						}
@@ -369,10 +369,10 @@ public class TeacherAttendance extends Fragment {
 
 	public class ImageAdapter extends BaseAdapter {
 
-		private String[] day;
+		private String[] student_nos;
 
-		public ImageAdapter(String[] day) {
-			this.day = day;
+		public ImageAdapter(String[] student_nos) {
+			this.student_nos = student_nos;
 		}
 
 		@Override
@@ -398,9 +398,9 @@ public class TeacherAttendance extends Fragment {
 			TextView textView = (TextView) gridView
 					.findViewById(R.id.txt_item);
 
-			textView.setText(day[position]);
+			textView.setText(student_nos[position]);
 			textView.setBackgroundDrawable(getResources().getDrawable(
-					s.contains(day[position]) ? R.drawable.grid_shell_select
+					absent_nos.contains(student_nos[position]) ? R.drawable.grid_shell_select
 							: R.drawable.grid_shell));
 
 			return gridView;
@@ -409,7 +409,7 @@ public class TeacherAttendance extends Fragment {
 
 		@Override
 		public int getCount() {
-			return day.length;
+			return student_nos.length;
 		}
 
 		@Override

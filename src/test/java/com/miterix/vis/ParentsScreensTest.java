@@ -54,11 +54,11 @@ public class ParentsScreensTest extends AppTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private static Dialog changePassword(View profile, String old, String neu) {
+	private static Dialog changePassword(View profile, String old, String changed) {
 		click(profile, R.id.btn_change_pwd);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.txt_old_pwd)).setText(old);
-		((EditText) dialog.findViewById(R.id.txt_new_pwd)).setText(neu);
+		((EditText) dialog.findViewById(R.id.txt_new_pwd)).setText(changed);
 		dialog.findViewById(R.id.btn_submit).performClick();
 		return dialog;
 	}
