@@ -139,7 +139,7 @@ public class ParentsHostelExeatBoarders extends Fragment{
 	
 	/**
 	 * Loads the exeat list on a worker thread and fills the date, description and validation
-	 * arrays that the adapter later reads.
+	 * arrays; the adapter later reads the dates and descriptions.
 	 */
 	private class GetData extends AsyncTask<Void, Void, Void> {
 		 

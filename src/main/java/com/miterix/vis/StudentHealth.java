@@ -94,7 +94,7 @@ public class StudentHealth extends Fragment
 			inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		
-		// Always return length of serial number array
+		// Return length of serial number array
 		@Override
 		public int getCount()
 		{

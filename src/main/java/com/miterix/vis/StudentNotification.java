@@ -144,7 +144,7 @@ public class StudentNotification extends Fragment
 			inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		
-		// Always return length of date array
+		// Return length of date array
 		@Override
 		public int getCount()
 		{
